@@ -1,0 +1,7 @@
+package com.obneno.ring.bizzaroplus.service;
+
+public interface MyMessage {
+    void comeWxMessage();
+
+    void comeQQmessage();
+}
