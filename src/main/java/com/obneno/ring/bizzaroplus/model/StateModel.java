@@ -1,0 +1,88 @@
+package com.obneno.ring.bizzaroplus.model;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * One record of the band: its state (1 walking, 2 running, 3 deep sleep, 4 awake, 5 restless) and
+ * the day's running step total at recvTime. isSync is 1 for records synced from the band's history
+ * and 0 for realtime ones.
+ */
+public class StateModel extends DataSupport {
+    private long id;
+    private String address;
+    private long recvTime;
+    private long baseTime;
+    private int mins;
+    private int state;
+    private int steps;
+    private int isSync;
+    private int isCurrent;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public long getRecvTime() {
+        return recvTime;
+    }
+
+    public void setRecvTime(long recvTime) {
+        this.recvTime = recvTime;
+    }
+
+    public long getBaseTime() {
+        return baseTime;
+    }
+
+    public void setBaseTime(long baseTime) {
+        this.baseTime = baseTime;
+    }
+
+    public int getMins() {
+        return mins;
+    }
+
+    public void setMins(int mins) {
+        this.mins = mins;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getSteps() {
+        return steps;
+    }
+
+    public void setSteps(int steps) {
+        this.steps = steps;
+    }
+
+    public int getIsSync() {
+        return isSync;
+    }
+
+    public void setIsSync(int isSync) {
+        this.isSync = isSync;
+    }
+
+    public int getIsCurrent() {
+        return isCurrent;
+    }
+
+    public void setIsCurrent(int isCurrent) {
+        this.isCurrent = isCurrent;
+    }
+}

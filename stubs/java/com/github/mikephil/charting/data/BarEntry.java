@@ -1,0 +1,22 @@
+/*
+ * Stand-in for MPAndroidChart's BarEntry, which no registry serves: one bar, x its slot, y its value.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x;
+    private final float y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
