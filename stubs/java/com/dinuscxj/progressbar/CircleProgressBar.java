@@ -28,9 +28,12 @@ public class CircleProgressBar extends ProgressBar {
 
     @Override
     protected synchronized void onDraw(Canvas canvas) {
-        float stroke = Math.max(4, Math.min(getWidth(), getHeight()) / 16f);
+        float size = Math.min(getWidth(), getHeight());
+        float stroke = Math.max(4, size / 16f);
+        float left = (getWidth() - size) / 2 + stroke;
+        float top = (getHeight() - size) / 2 + stroke;
         paint.setStrokeWidth(stroke);
-        bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        bounds.set(left, top, left + size - 2 * stroke, top + size - 2 * stroke);
         paint.setColor(0x40FFFFFF);
         canvas.drawArc(bounds, 0, 360, false, paint);
         paint.setColor(Color.rgb(255, 193, 7));

@@ -22,6 +22,7 @@ import java.util.Set;
 
 public class DataSupport {
     private static final Set<Class<?>> created = new HashSet<>();
+    private static SQLiteDatabase createdIn;
 
     public boolean save() {
         ContentValues values = values(this);
@@ -106,6 +107,10 @@ public class DataSupport {
 
     private static synchronized SQLiteDatabase db(Class<?> modelClass) {
         SQLiteDatabase db = LitePal.getDatabase();
+        if (db != createdIn) {
+            created.clear();
+            createdIn = db;
+        }
         if (created.add(modelClass)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table(modelClass)
                     + " (id INTEGER PRIMARY KEY AUTOINCREMENT");

@@ -32,7 +32,6 @@ import com.obneno.ring.bizzaroplus.utils.SPUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -111,6 +110,8 @@ public class BluetoothLeService extends Service {
     public void onCreate() {
         super.onCreate();
         sService = this;
+        sGatt = null;
+        sConnectionState = BluetoothProfile.STATE_DISCONNECTED;
         adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         registerReceiver(receiver, intentFilter());
         updateNotification(sConnectionState);

@@ -1,0 +1,141 @@
+/*
+ * The phone around the app under Robolectric (the app's host, not the app's code): Bluetooth on
+ * with LE, the app launched through its launcher intent, the services it starts created as Android
+ * would, background work run to its end, and the screen saved as a PNG.
+ */
+package com.obneno.ring.bizzaroplus.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.obneno.ring.bizzaroplus.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, Service> services = new HashMap<>();
+    private ActivityController<MainActivity> controller;
+
+    public Phone() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // AsyncTasks run in place, so a screen's figures are there once the main looper is idle.
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    public MainActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        startServices();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle();
+        return controller.get();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    /**
+     * Creates each service the app started, once, and hands every start its intent.
+     */
+    public void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            try {
+                if (service == null) {
+                    Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+                    service = Robolectric.buildService(cls, intent).create().get();
+                    services.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        startServices();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for work that other threads finish.
+     */
+    public void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The view with this id on the screen on top of the back stack.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        MainActivity activity = controller.get();
+        Fragment top = activity.getSupportFragmentManager().findFragmentByTag(activity.getCurrentFragment());
+        View view = top.getView().findViewById(id);
+        if (view == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
+        return (T) view;
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    public void back() {
+        controller.get().onBackPressed();
+        idle();
+    }
+
+    public File screenshot(String name) throws IOException {
+        View root = controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
