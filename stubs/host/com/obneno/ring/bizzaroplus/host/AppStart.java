@@ -7,7 +7,6 @@
 package com.obneno.ring.bizzaroplus.host;
 
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.obneno.ring.bizzaroplus.R;
@@ -39,20 +38,21 @@ public class AppStart {
         return band;
     }
 
+    /** Settings > My device, the band's row, tapped once it is listed: the app binds and syncs. */
+    public static void bind(Phone phone, Band band) {
+        phone.click(R.id.iv_setting);
+        phone.click(R.id.rl_device);
+        band.advertise();
+        phone.idle();
+        phone.clickRow(R.id.recyclerView, 0);
+    }
+
     @Test
     public void start() throws Exception {
         Phone phone = new Phone();
         Band band = bandWithNightAndDay();
         phone.launch();
-        phone.click(R.id.iv_setting);
-        phone.click(R.id.rl_device);
-        band.advertise();
-        phone.idle();
-        RecyclerView list = phone.view(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
-        phone.idle();
+        bind(phone, band);
         System.out.println("My device: " + ((TextView) phone.view(R.id.tv_Version)).getText()
                 + ", battery " + ((TextView) phone.view(R.id.tv_BatteryState)).getText());
         phone.back();

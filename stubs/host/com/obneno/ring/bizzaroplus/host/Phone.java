@@ -120,6 +120,22 @@ public class Phone {
         idle();
     }
 
+    /**
+     * The row at position of the list with this id, laid out as the screen shows it.
+     */
+    public View row(int listId, int position) {
+        android.support.v7.widget.RecyclerView list = view(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    public void clickRow(int listId, int position) {
+        row(listId, position).performClick();
+        idle();
+    }
+
     public void back() {
         controller.get().onBackPressed();
         idle();
