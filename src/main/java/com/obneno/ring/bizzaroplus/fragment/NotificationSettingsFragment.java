@@ -416,6 +416,12 @@ public class NotificationSettingsFragment extends BaseFragment implements
                 protectIntent.putExtra("protect_device", isChecked);
                 getContext().sendBroadcast(protectIntent);
                 break;
+            case R.id.sb_heart:
+                SPUtils.put(getContext(), "heart_rate", isChecked);
+                Intent heartIntent = new Intent("com.obneno.ring.bizzaroplus.ACTION_SET_HEART_RATE_TEST");
+                heartIntent.putExtra("heart_rate", isChecked);
+                getContext().sendBroadcast(heartIntent);
+                break;
             default:
                 break;
         }

@@ -30,6 +30,7 @@ import rx.schedulers.Schedulers;
 public class ApiManager {
     public static final String BASE_URL = "base_url";
     private static ApiManager instance;
+    private final String baseUrl;
     private final ApiService apiService;
 
     public interface ApiService {
@@ -51,8 +52,9 @@ public class ApiManager {
     }
 
     private ApiManager() {
+        baseUrl = getBaseUrl();
         apiService = new Retrofit.Builder()
-                .baseUrl(getBaseUrl())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
@@ -63,8 +65,11 @@ public class ApiManager {
         return (String) SPUtils.get(MyApplication.getInstance(), BASE_URL, Constant.BASE_URL);
     }
 
+    /**
+     * Made anew when the base_url preference has changed since the last one was made.
+     */
     public static synchronized ApiManager getInstance() {
-        if (instance == null) {
+        if (instance == null || !instance.baseUrl.equals(getBaseUrl())) {
             instance = new ApiManager();
         }
         return instance;
