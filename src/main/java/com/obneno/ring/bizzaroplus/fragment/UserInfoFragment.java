@@ -153,7 +153,7 @@ public class UserInfoFragment extends BaseFragment {
             tvWeight.setText(userModel.getWeight() + " kg");
             tvTarget.setText(userModel.getSteps() + " " + getString(R.string.steps));
             tvUnit.setText(userModel.getUnit());
-            PicassoUtils.loadHeadImage(getContext(), "http://203.0.113.10/edimage/" + userModel.getHeader_img(), ivHead);
+            PicassoUtils.loadHeadImage(getContext(), ApiManager.getBaseUrl() + "edimage/" + userModel.getHeader_img(), ivHead);
             // These three entries go out with every profile update. Each dialog then adds its own
             // key, so every later update re-sends all fields changed earlier on this screen.
             userMaps.put("user_id", userModel.getUser_id());
@@ -210,6 +210,9 @@ public class UserInfoFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.ll_back:
                 popFragment();
+                break;
+            case R.id.iv_head:
+                showImageChooseDialog();
                 break;
             case R.id.rl_age:
                 showAgeView();
@@ -512,7 +515,7 @@ public class UserInfoFragment extends BaseFragment {
                 if (result.get("error").equals("0000")) {
                     // The server returns the stored image name in "information". It is joined to
                     // the same image base URL that init uses.
-                    PicassoUtils.loadHeadImage(getContext(), "http://203.0.113.10/edimage/" + result.get("information"), ivHead);
+                    PicassoUtils.loadHeadImage(getContext(), ApiManager.getBaseUrl() + "edimage/" + result.get("information"), ivHead);
                     userMaps.put("headerImg", result.get("information"));
                     updateUserInfo();
                 }
