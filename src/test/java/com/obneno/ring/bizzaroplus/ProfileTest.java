@@ -132,9 +132,7 @@ public class ProfileTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         phone.click(R.id.iv_head);
-        dialog().getRecyclerView().measure(0, 0);
-        dialog().getRecyclerView().layout(0, 0, 1000, 1000);
-        dialog().getRecyclerView().getChildAt(1).performClick();
+        phone.chooseItem(1);
         Intent pick = shadowOf(phone.activity()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(phone.activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

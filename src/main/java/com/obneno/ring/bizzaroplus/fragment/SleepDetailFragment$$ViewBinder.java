@@ -8,6 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.obneno.ring.bizzaroplus.R;
 
 public class SleepDetailFragment$$ViewBinder<T extends SleepDetailFragment> implements ViewBinder<T> {
@@ -26,6 +27,8 @@ public class SleepDetailFragment$$ViewBinder<T extends SleepDetailFragment> impl
 
       View view;
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+      target.barChart = finder.findRequiredViewAsType(source, R.id.bar_chart, "field 'barChart'", BarChart.class);
+      target.tvTotals = finder.findRequiredViewAsType(source, R.id.tv_sleep_totals, "field 'tvTotals'", TextView.class);
       view = finder.findRequiredView(source, R.id.ll_back, "method 'onClick'");
       llBackView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,6 +45,8 @@ public class SleepDetailFragment$$ViewBinder<T extends SleepDetailFragment> impl
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
       target.tvTitle = null;
+      target.barChart = null;
+      target.tvTotals = null;
 
       llBackView.setOnClickListener(null);
       llBackView = null;

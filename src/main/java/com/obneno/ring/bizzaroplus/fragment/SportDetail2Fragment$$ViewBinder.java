@@ -1,6 +1,7 @@
 package com.obneno.ring.bizzaroplus.fragment;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -26,6 +27,7 @@ public class SportDetail2Fragment$$ViewBinder<T extends SportDetail2Fragment> im
 
       View view;
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+      target.lvDays = finder.findRequiredViewAsType(source, R.id.lv_days, "field 'lvDays'", ListView.class);
       view = finder.findRequiredView(source, R.id.ll_back, "method 'onClick'");
       llBackView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,6 +44,7 @@ public class SportDetail2Fragment$$ViewBinder<T extends SportDetail2Fragment> im
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
       target.tvTitle = null;
+      target.lvDays = null;
 
       llBackView.setOnClickListener(null);
       llBackView = null;

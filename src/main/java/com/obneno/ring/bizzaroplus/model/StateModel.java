@@ -2,6 +2,8 @@ package com.obneno.ring.bizzaroplus.model;
 
 import org.litepal.crud.DataSupport;
 
+import java.util.List;
+
 /**
  * One record of the band: its state (1 walking, 2 running, 3 deep sleep, 4 awake, 5 restless) and
  * the day's running step total at recvTime. isSync is 1 for records synced from the band's history
@@ -84,5 +86,18 @@ public class StateModel extends DataSupport {
 
     public void setIsCurrent(int isCurrent) {
         this.isCurrent = isCurrent;
+    }
+
+    /**
+     * A day's steps from its sport rows in time order: the last running total, or the latest one
+     * above 0 when the last is 0, as SportFragment reads them.
+     */
+    public static int dayTotal(List<StateModel> models) {
+        for (int i = models.size() - 1; i >= 0; i--) {
+            if (models.get(i).getSteps() > 0) {
+                return models.get(i).getSteps();
+            }
+        }
+        return 0;
     }
 }

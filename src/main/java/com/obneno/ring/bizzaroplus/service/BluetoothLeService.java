@@ -608,8 +608,7 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Today's steps of the band: the last sport record's running total, or the latest one above 0
-     * when the last is 0, as SportFragment reads them.
+     * Today's steps of the band, as SportFragment reads them.
      */
     public static int todaySteps(String address) {
         Calendar calendar = Calendar.getInstance();
@@ -621,11 +620,6 @@ public class BluetoothLeService extends Service {
         List<StateModel> models = DataSupport.where("recvTime BETWEEN ? AND ? AND address=? AND (State=1 OR State=2)",
                 String.valueOf(start), String.valueOf(start + 24 * 3600 * 1000L - 1), address)
                 .order("recvTime ASC").find(StateModel.class);
-        for (int i = models.size() - 1; i >= 0; i--) {
-            if (models.get(i).getSteps() > 0) {
-                return models.get(i).getSteps();
-            }
-        }
-        return 0;
+        return StateModel.dayTotal(models);
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for MPAndroidChart's BarData, which no registry serves: the series a bar chart draws.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BarData {
+    private final List<BarDataSet> dataSets;
+
+    public BarData(BarDataSet... dataSets) {
+        this.dataSets = Arrays.asList(dataSets);
+    }
+
+    public List<BarDataSet> getDataSets() {
+        return dataSets;
+    }
+}
