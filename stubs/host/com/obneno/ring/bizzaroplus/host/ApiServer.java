@@ -7,14 +7,8 @@ package com.obneno.ring.bizzaroplus.host;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -22,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ApiServer implements HttpHandler {
+public class ApiServer extends LocalServer {
     /** The profile form's fields under the names UserModel reads them by. */
     private static final Map<String, String> FIELDS = new HashMap<>();
 
@@ -37,22 +31,9 @@ public class ApiServer implements HttpHandler {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     public final Map<String, Integer> imageRequests = new ConcurrentHashMap<>();
-    private final HttpServer server;
     private final Gson gson = new Gson();
 
     public ApiServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.start();
-    }
-
-    /** The base URL to put in the app's base_url preference. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public Map<String, String> addUser(String userId, String token) {
@@ -105,25 +86,10 @@ public class ApiServer implements HttpHandler {
                 answer.put("information", name);
             }
         } else {
-            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            reply(exchange, 404, "text/plain", "not found");
             return;
         }
-        reply(exchange, 200, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        reply(exchange, 200, "application/json", gson.toJson(answer));
     }
 
     private static Map<String, String> form(String body) throws IOException {

@@ -47,6 +47,12 @@ public class Phone {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.setupContentProvider(PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        // the servers' settings point at this machine; a test that runs a server's stand-in
+        // points its setting at that server's url()
+        for (String server : new String[]{"base_url", "werun_host"}) {
+            com.obneno.ring.bizzaroplus.utils.SPUtils.put(app, server, "http://127.0.0.1:9/");
+        }
+        com.obneno.ring.bizzaroplus.utils.SPUtils.put(app, "oss_end_point", "http://localhost:9");
         // AsyncTasks run in place, so a screen's figures are there once the main looper is idle.
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override

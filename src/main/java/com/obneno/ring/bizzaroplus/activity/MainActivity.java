@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity {
         isForeground = true;
 
         chkAutoSync();
+        chkNewVersion();
 
     }
 

@@ -1,8 +1,13 @@
 package com.obneno.ring.bizzaroplus.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -10,6 +15,8 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obneno.ring.bizzaroplus.R;
+import com.obneno.ring.bizzaroplus.constant.Constant;
+import com.obneno.ring.bizzaroplus.update.Aliyun;
 
 /**
  * Settings: rows that open the device, profile, notification, display and third-party screens,
@@ -25,6 +32,8 @@ public class SettingFragment extends BaseFragment {
     @BindView(R.id.tv_title)
     TextView tvTitle;
 
+    private Aliyun aliyun;
+
     public static SettingFragment newInstance() {
         instance = new SettingFragment();
         return instance;
@@ -38,7 +47,32 @@ public class SettingFragment extends BaseFragment {
     @Override
     protected void init() {
         tvTitle.setText(getString(R.string.setting));
+        aliyun = new Aliyun(mContext);
+        aliyun.initOSSClient();
+        getContext().registerReceiver(receiver, new IntentFilter(Constant.ACTION_OTA_SEARCHED));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getContext().unregisterReceiver(receiver);
+    }
+
+    /**
+     * The firmware list is in: a newer image for the band is downloaded, and Aliyun then asks the
+     * band for the update.
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Aliyun.otaGetting = false;
+            if (aliyun.chkOTA()) {
+                aliyun.downloadOTAFile();
+            } else {
+                Toast.makeText(context, getString(R.string.latest_firmware), Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
 
     @OnClick({R.id.ll_back, R.id.rl_device, R.id.rl_profile, R.id.rl_notify, R.id.rl_display,
             R.id.rl_third_party, R.id.rl_restore, R.id.rl_firmware})
@@ -76,6 +110,9 @@ public class SettingFragment extends BaseFragment {
                         .show();
                 break;
             case R.id.rl_firmware:
+                if (!Aliyun.otaGetting) {
+                    aliyun.getOTAFiles();
+                }
                 break;
         }
     }

@@ -56,6 +56,9 @@ public class WerunApi {
     public String wxId = "";
     public String qrticket = "";
     public static final int PERMISSION_REQUEST_CODE = 111;
+    // Setting that holds the WeChat API address
+    public static final String WERUN_HOST = "werun_host";
+    private final String host;
 
     public WerunApi(Context context) {
         mContext = context;
@@ -64,6 +67,7 @@ public class WerunApi {
         // ClassCastException.
         mActivity = (MainActivity) context;
         client = new OkHttpClient();
+        host = (String) SPUtils.get(context, WERUN_HOST, "https://api.weixin.qq.com/");
     }
 
     /*
@@ -81,7 +85,7 @@ public class WerunApi {
         // This flag stays true while the three-step chain (token, then QR code, then authorize)
         // runs, and each failure or final response clears it.
         ThirdPartyFragment.isWerunGetting = true;
-        Request request = new Request.Builder().url("https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + WX_APP_ID + "&secret=" + WX_APP_SECRET).build();
+        Request request = new Request.Builder().url(host + "cgi-bin/token?grant_type=client_credential&appid=" + WX_APP_ID + "&secret=" + WX_APP_SECRET).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -133,7 +137,7 @@ public class WerunApi {
         Log.i(TAG, "requestWXId()");
         // The token from the first step is sent as a query parameter, so this call must not run
         // before wxToken is set.
-        Request request = new Request.Builder().url("https://api.weixin.qq.com/device/getqrcode?access_token=" + wxToken + "&product_id=" + WX_PRODUCT_ID).build();
+        Request request = new Request.Builder().url(host + "device/getqrcode?access_token=" + wxToken + "&product_id=" + WX_PRODUCT_ID).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -214,7 +218,7 @@ public class WerunApi {
             Log.i(TAG, "attr = " + devAttributes);
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, devAttributes);
-            Request request = new Request.Builder().url("https://api.weixin.qq.com/device/authorize_device?access_token=" + wxToken).post(body).build();
+            Request request = new Request.Builder().url(host + "device/authorize_device?access_token=" + wxToken).post(body).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override

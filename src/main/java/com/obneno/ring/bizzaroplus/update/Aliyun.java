@@ -36,6 +36,8 @@ public class Aliyun {
     private OSS oss;
 
     public static final String END_POINT = "https://oss-cn-beijing.aliyuncs.com";
+    // Setting that holds the OSS address; END_POINT by default
+    public static final String OSS_END_POINT = "oss_end_point";
     public static final String ACCESS_KEY_ID = "YOUR_ACCESS_KEY_ID";
     public static final String ACCESS_KEY_SECRET = "YOUR_ACCESS_KEY_SECRET";
 
@@ -79,7 +81,7 @@ public class Aliyun {
             }
         };
 
-        oss = new OSSClient(mContext, END_POINT, credentialProvider);
+        oss = new OSSClient(mContext, (String) SPUtils.get(mContext, OSS_END_POINT, END_POINT), credentialProvider);
     }
 
     //拉取OTA库列表
