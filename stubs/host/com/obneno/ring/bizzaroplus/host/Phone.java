@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +48,10 @@ public class Phone {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.setupContentProvider(PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        // a new process: FileProvider has not yet cached the storage roots, which Robolectric
+        // places anew for each run
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache",
+                new java.util.HashMap<>());
         // the servers' settings point at this machine; a test that runs a server's stand-in
         // points its setting at that server's url()
         for (String server : new String[]{"base_url", "werun_host"}) {

@@ -2,8 +2,10 @@ package com.obneno.ring.bizzaroplus.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
+import com.obneno.ring.bizzaroplus.utils.PackageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,8 @@ public class SystemCameraProxy {
     public void getPhoto2Camera(String path) {
         this.path = path;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, PackageUtil.FILE_PROVIDER, new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
