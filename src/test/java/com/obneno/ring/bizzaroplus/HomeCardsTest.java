@@ -50,8 +50,8 @@ public class HomeCardsTest {
         Calendar monday = Calendar.getInstance();
         boolean todayIsMonday = monday.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
         int week = monday.get(Calendar.DAY_OF_WEEK);
-        long mondayNoon = today(0, 30) - (week == Calendar.SUNDAY ? 6 : week - 2) * 24 * 3600 * 1000L;
-        save(mondayNoon, 1, 2000);
+        long mondayEarly = today(0, 30) - (week == Calendar.SUNDAY ? 6 : week - 2) * 24 * 3600 * 1000L;
+        save(mondayEarly, 1, 2000);
         save(today(8, 0), 1, 1000);
         save(today(9, 0), 2, 3000);
         save(today(10, 0), 1, 0);
