@@ -64,6 +64,9 @@ public class SettingsToBandTest {
         pick(180);
         phone.click(R.id.rl_weight);
         pick(70);
+        phone.click(R.id.rlLongsit);
+        pick(3);
+        assertArrayEquals(new byte[]{1, 60}, band.settings[BluetoothLeService.CMD_LONG_SIT]);
         phone.back();
         assertArrayEquals(new byte[]{0, 20, (byte) 180, 70, 0x40, 0x1F}, band.settings[BluetoothLeService.CMD_PROFILE]);
 

@@ -375,17 +375,21 @@ public class BluetoothLeService extends Service {
                     command(CMD_DISPLAY, display(context));
                     break;
                 case Constant.ACTION_SET_VIBRATE:
-                    command(CMD_VIBRATE, flag((boolean) SPUtils.get(context, Constant.VIBRATE, true)));
+                    command(CMD_VIBRATE, flag(intent.getBooleanExtra(Constant.VIBRATE,
+                            (boolean) SPUtils.get(context, Constant.VIBRATE, true))));
                     break;
                 case Constant.ACTION_SET_LONGSIT:
-                    command(CMD_LONG_SIT, flag((boolean) SPUtils.get(context, Constant.LONG_SIT, false)),
+                    command(CMD_LONG_SIT, flag(intent.getBooleanExtra(Constant.LONG_SIT,
+                            (boolean) SPUtils.get(context, Constant.LONG_SIT, false))),
                             (byte) (int) SPUtils.get(context, Constant.LONG_SIT_TIME, Constant.DEFAULT_LONG_SIT));
                     break;
                 case Constant.ACTION_SET_PROTECT:
-                    command(CMD_PROTECT, flag((boolean) SPUtils.get(context, Constant.PROTECT_DEVICE, false)));
+                    command(CMD_PROTECT, flag(intent.getBooleanExtra(Constant.PROTECT_DEVICE,
+                            (boolean) SPUtils.get(context, Constant.PROTECT_DEVICE, false))));
                     break;
                 case Constant.ACTION_SET_HEART_RATE_TEST:
-                    command(CMD_HEART_RATE, flag((boolean) SPUtils.get(context, Constant.HEAR_RATE, false)));
+                    command(CMD_HEART_RATE, flag(intent.getBooleanExtra(Constant.HEAR_RATE,
+                            (boolean) SPUtils.get(context, Constant.HEAR_RATE, false))));
                     break;
                 case Constant.ACTION_INCOMING_RINGING:
                     notifyBand(NOTIFY_CALL_RINGING, intent, Constant.INCOMING_NUMBER);
