@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import com.obneno.ring.bizzaroplus.model.StateModel;
 import com.obneno.ring.bizzaroplus.service.BluetoothLeService;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BandTest {
@@ -66,6 +69,9 @@ public class BandTest {
         assertEquals("Not charging", text(R.id.tv_BatteryState));
         assertEquals("Connected", rowText(0, R.id.tv_status));
         assertNotNull(band.settings[BluetoothLeService.CMD_PROFILE]);
+        ProgressDialog syncing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Syncing…", shadowOf(syncing).getMessage().toString());
+        assertFalse(syncing.isShowing());
 
         List<StateModel> rows = DataSupport.where("address=?", band.address).order("recvTime ASC").find(StateModel.class);
         assertEquals(band.records.size(), rows.size());
@@ -85,6 +91,24 @@ public class BandTest {
         band.sendRealtime(1, 7200);
         phone.idle();
         assertEquals("7200 steps", ((TextView) pages.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    @Test
+    public void aDaySyncedBeforeNineIsSyncedAgainOnResumeAfterIt() {
+        Band band = AppStart.bandWithNightAndDay();
+        phone.launch();
+        AppStart.bind(phone, band);
+        Calendar nine = Calendar.getInstance();
+        nine.set(Calendar.HOUR_OF_DAY, 9);
+        nine.set(Calendar.MINUTE, 1);
+        nine.set(Calendar.SECOND, 0);
+        long before = nine.getTimeInMillis() - 24 * 3600 * 1000L;
+        SPUtils.put(phone.app, "last_sync_time_long", before);
+
+        phone.resume();
+
+        boolean afterNine = System.currentTimeMillis() > nine.getTimeInMillis();
+        assertEquals(afterNine, (long) SPUtils.get(phone.app, "last_sync_time_long", 0L) != before);
     }
 
     @Test

@@ -75,6 +75,12 @@ public class Phone {
         return controller.get();
     }
 
+    /** The user leaves the app and comes back to it. */
+    public void resume() {
+        controller.pause().resume();
+        idle();
+    }
+
     public MainActivity activity() {
         return controller.get();
     }
