@@ -56,6 +56,13 @@ public class AppStart {
         System.out.println("My device: " + ((TextView) phone.view(R.id.tv_Version)).getText()
                 + ", battery " + ((TextView) phone.view(R.id.tv_BatteryState)).getText());
         phone.back();
+        StringBuilder screens = new StringBuilder("Settings opens:");
+        for (int row : new int[]{R.id.rl_device, R.id.rl_profile, R.id.rl_notify, R.id.rl_display, R.id.rl_third_party}) {
+            phone.click(row);
+            screens.append(" ").append(((TextView) phone.view(R.id.tv_title)).getText()).append(",");
+            phone.back();
+        }
+        System.out.println(screens.substring(0, screens.length() - 1));
         phone.back();
         ViewPager pages = phone.view(R.id.viewPager);
         System.out.println("Sport card: " + ((TextView) pages.getChildAt(0).findViewById(R.id.tv_count)).getText());
