@@ -47,8 +47,6 @@ public class SettingFragment extends BaseFragment {
     @Override
     protected void init() {
         tvTitle.setText(getString(R.string.setting));
-        aliyun = new Aliyun(mContext);
-        aliyun.initOSSClient();
         getContext().registerReceiver(receiver, new IntentFilter(Constant.ACTION_OTA_SEARCHED));
     }
 
@@ -110,6 +108,10 @@ public class SettingFragment extends BaseFragment {
                         .show();
                 break;
             case R.id.rl_firmware:
+                if (aliyun == null) {
+                    aliyun = new Aliyun(mContext);
+                    aliyun.initOSSClient();
+                }
                 if (!Aliyun.otaGetting) {
                     aliyun.getOTAFiles();
                 }
