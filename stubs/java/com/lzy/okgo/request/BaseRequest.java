@@ -32,10 +32,6 @@ public class BaseRequest {
         return this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void execute(final FileCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         callback.onBefore(this);

@@ -10,11 +10,9 @@ import java.util.List;
 public class BarDataSet {
     protected List<Integer> mColors = new ArrayList<>();
     private final List<BarEntry> entries;
-    private final String label;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         this.entries = yVals;
-        this.label = label;
     }
 
     public void setColors(int... colors) {
@@ -32,9 +30,5 @@ public class BarDataSet {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

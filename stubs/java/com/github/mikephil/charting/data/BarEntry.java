@@ -1,19 +1,14 @@
 /*
- * Stand-in for MPAndroidChart's BarEntry, which no registry serves: one bar, x its slot, y its value.
+ * Stand-in for MPAndroidChart's BarEntry, which no registry serves: one bar; the chart draws bars
+ * in the order given, as high as y.
  */
 package com.github.mikephil.charting.data;
 
 public class BarEntry {
-    private final float x;
     private final float y;
 
     public BarEntry(float x, float y) {
-        this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {
