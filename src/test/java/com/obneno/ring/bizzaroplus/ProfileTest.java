@@ -169,5 +169,13 @@ public class ProfileTest {
         phone.click(R.id.tv_exit);
         assertNull(MyApplication.getInstance().getUserModel());
         assertEquals(com.obneno.ring.bizzaroplus.fragment.SettingFragment.class.getName(), phone.activity().getCurrentFragment());
+
+        phone.click(R.id.rl_profile);
+        phone.click(R.id.tv_name);
+        ((EditText) dialog().getInputEditText()).setText(" Bo ");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        phone.back();
+        phone.click(R.id.rl_profile);
+        assertEquals("Bo", text(R.id.tv_name));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -59,6 +60,8 @@ public class SettingsToBandTest {
 
     @Test
     public void profileAndStepGoalReachTheBand() {
+        View settings = phone.screen();
+        assertEquals("1080 x " + ((View) settings.getParent()).getHeight(), settings.getWidth() + " x " + settings.getHeight());
         phone.click(R.id.rl_profile);
         phone.click(R.id.rl_height);
         pick(180);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -132,6 +133,8 @@ public class ShareDetailsAlarmTest {
         assertEquals(phone.app.getResources().getColor(R.color.restless), bars.getColor(1));
         assertEquals(phone.app.getResources().getColor(R.color.awake), bars.getColor(3));
         assertEquals("Deep sleep 6.33 h   Restless 1 h   Awake 1 times", text(R.id.tv_sleep_totals));
+        View details = phone.screen();
+        assertEquals("1080 x " + ((View) details.getParent()).getHeight(), details.getWidth() + " x " + details.getHeight());
     }
 
     private final List<Object> events = new ArrayList<>();

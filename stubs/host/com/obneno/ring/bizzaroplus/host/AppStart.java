@@ -63,13 +63,17 @@ public class AppStart {
             phone.back();
         }
         System.out.println(screens.substring(0, screens.length() - 1));
+        System.out.println("Screens saved: " + phone.screenshot("start-settings.png").getAbsolutePath());
         phone.back();
         ViewPager pages = phone.view(R.id.viewPager);
         System.out.println("Sport card: " + ((TextView) pages.getChildAt(0).findViewById(R.id.tv_count)).getText());
         System.out.println("Sleep card: " + ((TextView) pages.getChildAt(1).findViewById(R.id.tv_count)).getText());
-        System.out.println("Screens saved: " + phone.screenshot("start.png").getAbsolutePath());
+        System.out.println("               " + phone.screenshot("start.png").getAbsolutePath());
         pages.setCurrentItem(1, false);
         phone.idle();
         System.out.println("               " + phone.screenshot("start-sleep.png").getAbsolutePath());
+        pages.getChildAt(1).findViewById(R.id.frame).performClick();
+        phone.idle();
+        System.out.println("               " + phone.screenshot("start-sleep-details.png").getAbsolutePath());
     }
 }

@@ -139,6 +139,15 @@ public class Phone {
         return (T) view;
     }
 
+    /**
+     * The screen on top of the back stack, laid out at 1080 x 1920.
+     */
+    public View screen() {
+        layout();
+        MainActivity activity = controller.get();
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getCurrentFragment()).getView();
+    }
+
     public void click(int id) {
         view(id).performClick();
         idle();

@@ -438,6 +438,7 @@ public class UserInfoFragment extends BaseFragment {
                         // inputRange limits the entry to 10 characters.
                         if (input.toString().trim().length() > 0) {
                             tvName.setText(input.toString().trim());
+                            SPUtils.put(getContext(), "user_nick", input.toString().trim());
                             userMaps.put("nickName", input.toString().trim());
                             updateUserInfo();
                         }
