@@ -132,9 +132,7 @@ public class Phone {
      */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        MainActivity activity = controller.get();
-        Fragment top = activity.getSupportFragmentManager().findFragmentByTag(activity.getCurrentFragment());
-        View view = top.getView().findViewById(id);
+        View view = top().getView().findViewById(id);
         if (view == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
         return (T) view;
     }
@@ -144,8 +142,12 @@ public class Phone {
      */
     public View screen() {
         layout();
+        return top().getView();
+    }
+
+    private Fragment top() {
         MainActivity activity = controller.get();
-        return activity.getSupportFragmentManager().findFragmentByTag(activity.getCurrentFragment()).getView();
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getCurrentFragment());
     }
 
     public void click(int id) {
