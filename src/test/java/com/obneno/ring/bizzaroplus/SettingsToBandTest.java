@@ -3,6 +3,7 @@ package com.obneno.ring.bizzaroplus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
@@ -120,9 +121,12 @@ public class SettingsToBandTest {
         return pdu.toByteArray();
     }
 
-    private void receiveSms(String text) {
+    /** An SMS whose text comes in these parts, as a long one does. */
+    private void receiveSms(String... parts) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{smsPdu(text)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) pdus[i] = smsPdu(parts[i]);
+        sms.putExtra("pdus", pdus);
         sms.putExtra("format", "3gpp");
         new SMSReceiver().onReceive(phone.app, sms);
         phone.idle();
@@ -141,7 +145,7 @@ public class SettingsToBandTest {
         SPUtils.put(phone.app, "message_notification", true);
         SPUtils.put(phone.app, "call_notification", true);
         SPUtils.put(phone.app, "wechat_notification", true);
-        receiveSms("Meet at six");
+        receiveSms("Meet at ", "six");
         new IncomingReceiver().onReceive(phone.app, ringing);
         Notification wechat = new Notification();
         wechat.extras.putCharSequence(Notification.EXTRA_TEXT, "晚上一起吃饭吗？我们在老地方见");
@@ -151,6 +155,15 @@ public class SettingsToBandTest {
         phone.idle();
 
         assertEquals("[4:Meet at six, 1:13800138000, 5:晚上一起吃饭]", band.notifications.toString());
+        // what the app hands on inside itself is addressed to the app alone
+        int addressed = 0;
+        for (Intent sent : shadowOf(phone.app).getBroadcastIntents()) {
+            if (sent.hasExtra("push_content") || sent.hasExtra("incoming_number")) {
+                assertEquals(phone.app.getPackageName(), sent.getPackage());
+                addressed++;
+            }
+        }
+        assertEquals(3, addressed);
     }
 
     @Test

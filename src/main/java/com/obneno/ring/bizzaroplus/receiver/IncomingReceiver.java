@@ -39,6 +39,7 @@ public class IncomingReceiver extends BroadcastReceiver {
                     if( System.currentTimeMillis() - BROAD_INCOMING_TIME > 1000 )
                     {
                     	i = new Intent("com.obneno.ring.bizzaroplus.ACTION_INCOMING_RINGING");
+                    	i.setPackage(context.getPackageName());
                     	i.putExtra("incoming_number", intent.getStringExtra("incoming_number") );   
                     	context.sendBroadcast(i);
                     }

@@ -28,6 +28,7 @@ public class SMSReceiver extends BroadcastReceiver {
     		if( isSMS )
     		{
     			Intent messageNotificationIntent = new Intent("com.obneno.ring.bizzaroplus.ACTION_RECV_SMS");
+    			messageNotificationIntent.setPackage(context.getPackageName());
 
     			Bundle bundle = intent.getExtras();
     			if (bundle == null) 
@@ -42,12 +43,13 @@ public class SMSReceiver extends BroadcastReceiver {
     				Object[] pdus = (Object[]) bundle.get("pdus");
     				SmsMessage[] smg = new SmsMessage[pdus.length];
     				if (DEBUG) Log.i(TAG, "pdus.length = " + pdus.length);
+    				String pushMsg = "";
 					
     				for (int i = 0; i < pdus.length; i++) 
     				{
     					smg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
     					if (DEBUG) Log.i(TAG, "smg[" + i + "] = "+ smg[i].toString());
-    					String pushMsg = smg[i].getMessageBody();
+    					pushMsg += smg[i].getMessageBody();
     					messageNotificationIntent.putExtra("push_content", pushMsg);
     					if (DEBUG) Log.i(TAG, "pushMsg = "+ pushMsg);
     				}

@@ -121,6 +121,7 @@ public class NotificationService_160 extends NotificationListenerService {
 				String extraText = "";
 				Intent wechatNotification = new Intent(
 						"com.obneno.ring.bizzaroplus.ACTION_WECHAT_NOTIFICATION");
+				wechatNotification.setPackage(getPackageName());
 				if (sbn.getNotification().extras
 						.getCharSequence(Notification.EXTRA_TEXT) != null) {
 					isTextNull = false;
@@ -161,6 +162,7 @@ public class NotificationService_160 extends NotificationListenerService {
 				String extraText = "";
 				Intent qqNotification = new Intent(
 						"com.obneno.ring.bizzaroplus.ACTION_QQ_NOTIFICATION");
+				qqNotification.setPackage(getPackageName());
 				if (sbn.getNotification().extras
 						.getCharSequence(Notification.EXTRA_TEXT) != null) {
 					isTextNull = false;
@@ -198,6 +200,7 @@ public class NotificationService_160 extends NotificationListenerService {
 				String extraText = "";
 				Intent fbNotification = new Intent(
 						"com.obneno.ring.bizzaroplus.ACTION_FACEBOOK_NOTIFICATION");
+				fbNotification.setPackage(getPackageName());
 				if (sbn.getNotification().extras
 						.getCharSequence(Notification.EXTRA_TEXT) != null) {
 					isTextNull = false;
@@ -230,6 +233,7 @@ public class NotificationService_160 extends NotificationListenerService {
 				String extraText = "";
 				Intent fbNotification = new Intent(
 						"com.obneno.ring.bizzaroplus.ACTION_FACEBOOK_MESSAGE_NOTIFICATION");
+				fbNotification.setPackage(getPackageName());
 				if (sbn.getNotification().extras
 						.getCharSequence(Notification.EXTRA_TEXT) != null) {
 					isTextNull = false;
@@ -285,6 +289,7 @@ public class NotificationService_160 extends NotificationListenerService {
 				String extraText = "";
 				Intent twitterNotification = new Intent(
 						"com.obneno.ring.bizzaroplus.ACTION_TWITTER_NOTIFICATION");
+				twitterNotification.setPackage(getPackageName());
 				if (sbn.getNotification().extras
 						.getCharSequence(Notification.EXTRA_TEXT) != null) {
 					isTextNull = false;
