@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.obneno.ring.bizzaroplus.fragment.ThirdPartyFragment;
 import com.obneno.ring.bizzaroplus.host.AppStart;
 import com.obneno.ring.bizzaroplus.host.Band;
 import com.obneno.ring.bizzaroplus.host.OssServer;
@@ -28,7 +29,10 @@ import com.obneno.ring.bizzaroplus.update.Aliyun;
 import com.obneno.ring.bizzaroplus.update.OTA;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.PipedInputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -185,9 +189,18 @@ public class UpdateTest {
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.imageView_werun_qr);
         assertNotNull(qr.getDrawable());
         assertEquals(Arrays.asList("C0FFEE001020"), wechat.authorizedMacs);
-        wechat.stop();
 
         ShadowDialog.getLatestDialog().dismiss();
+        SPUtils.remove(phone.app, "target_address");
+        phone.click(R.id.rl_werun);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Could not reach WeRun".equals(ShadowToast.getTextOfLatestToast()) && !ThirdPartyFragment.isWerunGetting;
+            }
+        });
+        ShadowToast.reset();
+        wechat.stop();
         phone.click(R.id.rl_werun);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -214,7 +227,14 @@ public class UpdateTest {
         assertEquals(crc >> 8, first[19] & 0xFF);
         assertEquals(0x4B37, OTA.CRC_16("123456789".toCharArray()));
         assertArrayEquals(new byte[]{2, -1, 1, 0, (byte) 0xFE, -1}, OTA.getEndCmd());
-        OTA.close();
+
+        // a stream is read to its end, whatever it has ready at first; one that fails leaves no image
+        OTA.setFile(new SequenceInputStream(new ByteArrayInputStream(image, 0, 7), new ByteArrayInputStream(image, 7, 13)));
+        assertEquals(20, OTA.getBytesCount());
+        assertArrayEquals(image, OTA.bytes);
+        OTA.setFile(new PipedInputStream());
+        assertEquals(0, OTA.getBlockCount());
+        assertNull(OTA.bytes);
     }
 
     private boolean offered(final Aliyun aliyun, String key, boolean ota) throws Exception {
@@ -254,5 +274,8 @@ public class UpdateTest {
         assertFalse(offered(aliyun, "app/BizzaroPlus_1.0.6_106.apk", false));
         assertFalse(offered(aliyun, "app/Other_1.0.9_109.apk", false));
         assertFalse(offered(aliyun, "BizzaroPlus_1.0.7_107.apk", false));
+        // the installed version is what a store's version is held against
+        shadowOf(phone.app.getPackageManager()).getInternalMutablePackageInfo(phone.app.getPackageName()).versionCode = 107;
+        assertFalse(offered(aliyun, "app/BizzaroPlus_1.0.7_107.apk", false));
     }
 }

@@ -53,6 +53,7 @@ public class AppUpgradeService extends Service {
         if (url == null) {
             return;
         }
+        mFileName = url.substring(url.lastIndexOf('/') + 1);
 
         OkGo.get(url)
                 .tag(this)
@@ -107,7 +108,7 @@ public class AppUpgradeService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         mNotification = new Notification();
         mNotification.icon = R.mipmap.ic_launcher;
-        mNotification.tickerText = "mFileName + getText(R.string.downloading)";
+        mNotification.tickerText = mFileName + getText(R.string.downloading);
         mNotification.contentView = new RemoteViews(getApplication().getPackageName(),
                 R.layout.service_download_view);
 
@@ -115,7 +116,7 @@ public class AppUpgradeService extends Service {
         completingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         completingIntent.setClass(getApplication().getApplicationContext(),
                 AppUpgradeService.class);
-        mPendingIntent = PendingIntent.getActivity(AppUpgradeService.this, R.string.app_name,
+        mPendingIntent = PendingIntent.getService(AppUpgradeService.this, R.string.app_name,
                 completingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.contentIntent = mPendingIntent;
         mNotification.contentView.setTextViewText(R.id.upgradeService_tv_appname, mFileName);

@@ -207,7 +207,7 @@ public class WerunApi {
     private void postDevAttributes() {
         Log.i(TAG, "postDevAttributes()");
         // The stored address of the paired device supplies the MAC. With no address stored, no
-        // request is sent.
+        // request is sent and the registration fails.
         String devAddress = (String) SPUtils.get(mContext,"target_address", "");
         if (!devAddress.equals("")) {
             // The colons are stripped, so "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
@@ -238,6 +238,9 @@ public class WerunApi {
                     ThirdPartyFragment.isWerunGetting = false;
                 }
             });
+        } else {
+            ThirdPartyFragment.isWerunGetting = false;
+            showToast(mContext.getString(R.string.werun_conn_fail));
         }
     }
 
@@ -370,6 +373,7 @@ public class WerunApi {
                             // The file name is fixed, so each save overwrites the previous QR
                             // image.
                             File pictureFile = getOutputMediaFile();
+                            if (pictureFile == null) return;
                             fos = new FileOutputStream(pictureFile);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100 /*quality*/, fos);
                             fos.flush();

@@ -2,6 +2,8 @@ package com.obneno.ring.bizzaroplus.update;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
@@ -183,10 +185,6 @@ public class Aliyun {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 if( DEBUG ) { OSSLog.logDebug("GetObjectRequest: currentSize = " + currentSize + " totalSize: " + totalSize, false); }
-                if( currentSize == totalSize ) {
-                    Intent mInt = new Intent("com.obneno.ring.bizzaroplus.ACTION_OTA_REQUEST");
-                    mContext.sendBroadcast(mInt);
-                }
             }
         });
 
@@ -205,7 +203,7 @@ public class Aliyun {
                         byte[] buf = new byte[Length];
 
                         try {
-                            while (true) {
+                            while (offset < Length) {
                                 int size = input.read(buf, offset, Length - offset);
                                 if (size == -1) {
                                     break;
@@ -219,9 +217,13 @@ public class Aliyun {
                                 OTA.setFile(buf);
                                 objectKey = "";
                                 offset = 0;
+                                Intent mInt = new Intent("com.obneno.ring.bizzaroplus.ACTION_OTA_REQUEST");
+                                mContext.sendBroadcast(mInt);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            objectKey = "";
+                            offset = 0;
                         }
                     }
 
@@ -324,6 +326,13 @@ public class Aliyun {
     public boolean chkApk() {
         int versionCode = 106;
         String versionName = "1.0.6";
+        try {
+            PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            versionCode = info.versionCode;
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         if( DEBUG ) { Log.d(TAG, "chkApk() - versionCode = " + versionCode + ", versionName = " + versionName); }
         boolean result = false;
         if( apkList.size()!=0 ) {
@@ -358,11 +367,6 @@ public class Aliyun {
                 Intent mIntent = new Intent("com.obneno.ring.bizzaroplus.ACTION_APK_CURRENT_LENGTH");
                 mIntent.putExtra("apk_current_length", currentSize);
                 mContext.sendBroadcast(mIntent);
-
-                if( currentSize == totalSize ) {
-                    Intent mInt = new Intent("com.obneno.ring.bizzaroplus.ACTION_APK_DOWNLOADED");
-                    mContext.sendBroadcast(mInt);
-                }
             }
         });
 
@@ -393,6 +397,8 @@ public class Aliyun {
                             }
                             output.flush();
                             output.close();
+                            Intent mInt = new Intent("com.obneno.ring.bizzaroplus.ACTION_APK_DOWNLOADED");
+                            mContext.sendBroadcast(mInt);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -2,6 +2,7 @@ package com.obneno.ring.bizzaroplus.update;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,15 +34,21 @@ public class OTA {
     public static void setFile(InputStream inputStream) {
         if( DEBUG ) { Log.d(TAG, "setFile()"); }
         try {
+            //文件内容，读到流的末尾
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] read = new byte[BLOCK_LENGTH];
+            int size;
+            while ((size = inputStream.read(read)) != -1) {
+                content.write(read, 0, size);
+            }
             //文件长度
-            bytesCount = inputStream.available();
+            bytesCount = content.size();
             if( DEBUG ) { Log.d(TAG, "bytesCount = " + bytesCount); }
             //Block个数，最后一个Block要加上长度填充
             blockCount = (int)Math.ceil(bytesCount/(float)BLOCK_LENGTH);
             if( DEBUG ) { Log.d(TAG, "blockCount = " + blockCount); }
             //文件内容
-            bytes = new byte[bytesCount];
-            inputStream.read(bytes);
+            bytes = content.toByteArray();
             if( DEBUG ) { Log.d(TAG, "bytes.length = " + bytes.length); }
             inputStream.close();
             if( DEBUG ) { Log.d(TAG, "bytes = " + bytes); }
@@ -54,6 +61,7 @@ public class OTA {
         } catch (IOException e) {
             if( DEBUG ) { Log.e(TAG, "setFile() - Exception: IOException"); }
             e.printStackTrace();
+            close();
         }
 
     }
