@@ -2,6 +2,7 @@ package com.obneno.ring.bizzaroplus;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -9,11 +10,15 @@ import com.obneno.ring.bizzaroplus.host.Phone;
 import com.obneno.ring.bizzaroplus.model.StateModel;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
@@ -99,5 +104,25 @@ public class HomeCardsTest {
         assertEquals("1 times", text(pages, 1, R.id.tv_bottom_right_num));
         assertEquals("Halfway there", text(pages, 1, R.id.tv_level));
         assertEquals("Week sleep 6.83 h", text(pages, 1, R.id.tv_center_left));
+    }
+
+    @Test
+    public void cardFiguresThatComeInOnceTheAppIsClosedAreDropped() {
+        Phone phone = new Phone();
+        phone.launch();
+        // the day's queries run on their own, and finish once the app is closed
+        final List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                running.add(command);
+            }
+        });
+        phone.app.sendBroadcast(new Intent("com.obneno.ring.bizzaroplus.ACTION_SYNC_END"));
+        phone.idle();
+        assertEquals(2, running.size());
+        phone.close();
+        for (Runnable query : running) query.run();
+        phone.idle();
     }
 }

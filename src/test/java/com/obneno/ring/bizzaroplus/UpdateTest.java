@@ -239,7 +239,6 @@ public class UpdateTest {
 
     private boolean offered(final Aliyun aliyun, String key, boolean ota) throws Exception {
         oss.put(key, new byte[4]);
-        final List<?> list = ota ? aliyun.getOTAFiles() : aliyun.getApkFiles();
         final boolean[] done = {false};
         phone.app.registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -248,6 +247,8 @@ public class UpdateTest {
             }
         }, new android.content.IntentFilter(ota ? "com.obneno.ring.bizzaroplus.ACTION_OTA_SEARCHED"
                 : "com.obneno.ring.bizzaroplus.ACTION_APK_SEARCHED"));
+        // asked once the answer can be heard
+        final List<?> list = ota ? aliyun.getOTAFiles() : aliyun.getApkFiles();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -81,6 +81,11 @@ public class Phone {
         idle();
     }
 
+    /** The user closes the app: its screen is destroyed. */
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
     public MainActivity activity() {
         return controller.get();
     }

@@ -18,9 +18,15 @@ public class _Sleep {
 
     /**
      * Appends when the file exists and creates it otherwise. If opening fails, the trace is
-     * printed and the previous writer stays.
+     * printed and the previous, closed writer stays.
      */
     public _Sleep(String filename) {
+        // the writer opened before is closed, which flushes it, not left open behind this one
+        try {
+            if (streamWriter != null) streamWriter.close();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
         File file = new File(filename);
 
         if(file.exists()) {

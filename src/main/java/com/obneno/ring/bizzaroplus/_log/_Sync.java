@@ -15,11 +15,13 @@ public class _Sync {
     public static OutputStreamWriter streamWriter = null;
 
     /**
-     * Truncates an existing file. If opening fails, the trace is printed and the previous writer
-     * stays.
+     * Truncates an existing file. If opening fails, the trace is printed and the previous,
+     * closed writer stays.
      */
     public _Sync(String filename) {
         try {
+            // the writer opened before is closed, which flushes it, not left open behind this one
+            if (streamWriter != null) streamWriter.close();
             outStream = new FileOutputStream(filename);
             streamWriter = new OutputStreamWriter(outStream);
         } catch (IOException ioe) {

@@ -441,7 +441,8 @@ public class MainActivity extends BaseActivity {
         long last_sync_time_long;
         long current_time_long;
 
-        if (BluetoothLeService.getConnectionState()) {
+        // a bound band that is not connected is reconnected below
+        if (BluetoothLeService.getConnectionState() || SPUtils.contains(this, "target_address")) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
@@ -893,7 +894,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getStateLog() {
-        SimpleDateFormat sdf_DB = new SimpleDateFormat("yyyyMMdd_HHmmss_sss");
+        SimpleDateFormat sdf_DB = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
 

@@ -73,13 +73,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The catch covers a null unbinder when no view was ever created, but it skips
-        // unsubscribing in that case.
+        // Requests are cancelled first; the catch covers a null unbinder when no view was ever
+        // created.
         try {
-            unbinder.unbind();
             if (compositeSubscription != null) {
                 compositeSubscription.unsubscribe();
             }
+            unbinder.unbind();
         } catch (NullPointerException e) {
 
         }
@@ -126,9 +126,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Each call replaces materialDialog, so dismissDialog can only close the most recent dialog.
+     * Each call closes the dialog before it and replaces materialDialog, so dismissDialog closes
+     * the one on screen.
      */
     protected void showLoadingDialog() {
+        dismissDialog();
         materialDialog = new MaterialDialog.Builder(mContext)
                 .title(getString(R.string.please_wait))
                 .content(getString(R.string.loading))

@@ -315,14 +315,14 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         Log.i(TAG, "onLeScan() from search - address = " + device.getAddress() + ", rssi = " + rssi);
-        // Only devices with a non-null name containing "MS" are listed. The row is added on the
-        // callback thread, and the adapter is notified on the UI thread.
+        // Only devices with a non-null name containing "MS" are listed. The row is added and the
+        // adapter notified on the UI thread, where the list is read and cleared.
         if (device.getName() != null) {
             if (device.getName().contains("MS")) {
-                mDeviceAdapter.addDevice(device.getName(), device.getAddress(), false);
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDeviceAdapter.addDevice(device.getName(), device.getAddress(), false);
                         mDeviceAdapter.notifyDataSetChanged();
                     }
                 });

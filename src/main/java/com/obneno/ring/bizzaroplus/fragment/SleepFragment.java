@@ -514,6 +514,7 @@ public class SleepFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (getView() == null) return;
             setWeekSleepHours();
         }
     }
@@ -565,6 +566,8 @@ public class SleepFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A result that comes in after the view is gone (the screen closed) is dropped.
+            if (getView() == null) return;
             if (DEBUG) Log.i(TAG, "onPostExecute - todayTask.getStatus() = " + getStatus());
             if (DEBUG) Log.i(TAG, "onPostExecute - awakeCnt = " + awakeCnt);
 

@@ -444,7 +444,8 @@ public class SportFragment extends BaseFragment {
             // Rows are in ascending time order, and the last reading is taken as the day total. If
             // it is 0, the walk back takes the most recent earlier reading above 0. With no rows,
             // or none above 0, steps stays 0. Example: readings 120, 480, 0 give 480.
-            steps = 0;
+            // The total is set once, so the UI thread never reads a reset 0 meanwhile.
+            int total = 0;
             if (models.size() != 0) {
                 int daySteps = models.get(models.size() - 1).getSteps();
                 if (daySteps == 0) {
@@ -455,13 +456,16 @@ public class SportFragment extends BaseFragment {
                         }
                     }
                 }
-                steps = daySteps;
+                total = daySteps;
             }
+            steps = total;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A result that comes in after the view is gone (the screen closed) is dropped.
+            if (getView() == null) return;
             // Both rings are set directly first; the animation runs only for the first result
             // after onResume.
             setTodaySteps(steps);
@@ -532,6 +536,7 @@ public class SportFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (getView() == null) return;
             tvWeekSteps.setText(getString(R.string.week_steps) + " " + weekStepsCount);
             String unit = (String) SPUtils.get(getContext(), "unit", "kilometers");
             if (TextUtils.equals(unit, "kilometers")) {

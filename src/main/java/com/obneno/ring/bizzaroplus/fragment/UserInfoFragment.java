@@ -450,9 +450,9 @@ public class UserInfoFragment extends BaseFragment {
         sendRequest(ApiManager.getInstance().getApiService().updateUserProfile(userMaps), new ApiManager.HttpCallback<ResponseObject<UserModel>>() {
             @Override
             public void onSuccess(ResponseObject<UserModel> result) {
-                // "0000" is the success code. On any other code, or on a network error, the UI and
-                // preferences already show the new value while the in-memory user model keeps the
-                // old one.
+                // "0000" is the success code. On any other code, or on a network error (which is
+                // reported), the UI and preferences already show the new value while the in-memory
+                // user model keeps the old one.
                 if (result.getError().equals("0000")) {
                     MyApplication.getInstance().setUserModel(result.getDatas());
                 }
@@ -460,6 +460,7 @@ public class UserInfoFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
+                Toast.makeText(getContext(), getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -501,7 +502,7 @@ public class UserInfoFragment extends BaseFragment {
                 ImageUtils.decodeBitmapWithOrientationMax(filePath, 500, 500));
         String compressPath = ImageUtils.saveBitmap(bitmap);
         final File file = new File(compressPath);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("img/png"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
         // The form part keeps the original path as its file name, though its content is the
         // compressed copy.
         MultipartBody.Part mediaPart = MultipartBody.Part.createFormData("file", filePath, requestBody);

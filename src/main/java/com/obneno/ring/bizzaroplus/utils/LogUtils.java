@@ -173,8 +173,7 @@ public class LogUtils {
 
     /**
      * Saves one StateModel per sample, received at base time plus testTime minutes. testTime 52
-     * gives base + 3,120,000 ms. An unparseable time leaves date null, so getTime() throws
-     * NullPointerException.
+     * gives base + 3,120,000 ms. An unparseable time saves nothing.
      */
     public static void test(Context context, String time){
     	String _date = "2017/06/05 00:49:14";
@@ -188,6 +187,7 @@ public class LogUtils {
     		date = format.parse(_date);
 		} catch (ParseException e){
     		e.printStackTrace();
+    		return;
 		}
 		long baseTime = date.getTime();
 
