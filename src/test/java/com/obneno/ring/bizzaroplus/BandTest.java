@@ -87,9 +87,20 @@ public class BandTest {
         ViewPager pages = phone.view(R.id.viewPager);
         assertEquals("6800 steps", ((TextView) pages.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
         assertEquals("7 h 20 min", ((TextView) pages.getChildAt(1).findViewById(R.id.tv_count)).getText().toString());
+    }
 
+    @Test
+    public void realtimeStepsBecomeTodaysCount() {
+        Band band = AppStart.bandWithNightAndDay();
+        // a day earlier, so every synced record lies before the realtime one, at any hour
+        band.baseTime -= 24 * 3600 * 1000L;
+        phone.launch();
+        AppStart.bind(phone, band);
+        phone.back();
+        phone.back();
         band.sendRealtime(1, 7200);
         phone.idle();
+        ViewPager pages = phone.view(R.id.viewPager);
         assertEquals("7200 steps", ((TextView) pages.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
     }
 
