@@ -8,7 +8,7 @@ public class __Ped {
      * Saves one synced row offset from a fixed base time; e.g. mins 445 gives recvTime = baseTime
      * + 26,700,000 ms.
      */
-    private void insertFakeDate(int state, int planktons, int mins) {
+    private void insertFakeData(int state, int steps, int mins) {
         long baseTime = 1508313636000L;
 
         StateModel stateModel = new StateModel();
@@ -18,7 +18,7 @@ public class __Ped {
         stateModel.setBaseTime(baseTime);
         stateModel.setMins(mins);
         stateModel.setState(state);
-        stateModel.setSteps(planktons);
+        stateModel.setSteps(steps);
         stateModel.setAddress("");
         stateModel.save();
     }
@@ -26,7 +26,7 @@ public class __Ped {
     /**
      * Saves one unsynced row whose base and receive times both equal recvTime, with mins 0.
      */
-    private void insertFakeDate(long recvTime, String address, int state, int steps) {
+    private void insertFakeData(long recvTime, String address, int state, int steps) {
         StateModel stateModel = new StateModel();
         stateModel.setIsSync(0);
         stateModel.setIsCurrent(0);

@@ -693,14 +693,14 @@ public class MainActivity extends BaseActivity {
     public void startPhoto(SystemCameraProxy.CameraResult cameraResult){
         systemCameraProxy = new SystemCameraProxy(cameraResult,this);
 
-        systemCameraProxy.getPhoto2Camera(FileAccessor.getPictruePath() + "/" + System.currentTimeMillis() + ".gif");
+        systemCameraProxy.getPhoto2Camera(FileAccessor.getPicturePath() + "/" + System.currentTimeMillis() + ".gif");
     }
 
     @Deprecated
     public void startPicture(SystemCameraProxy.CameraResult cameraResult){
         systemCameraProxy = new SystemCameraProxy(cameraResult,this);
 
-        systemCameraProxy.getPhoto2Album(FileAccessor.getPictruePath() + "/" + System.currentTimeMillis() + ".png");
+        systemCameraProxy.getPhoto2Album(FileAccessor.getPicturePath() + "/" + System.currentTimeMillis() + ".png");
     }
 
 

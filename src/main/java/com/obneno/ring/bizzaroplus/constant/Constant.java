@@ -76,13 +76,13 @@ public class Constant {
     public static final String TARGET_STEPS = "target_steps";
     public static final String TARGET_SLEEP = "target_sleep";
     public static final String STEPS = "steps";
-    public static final String HEAR_RATE = "heart_rate";
+    public static final String HEART_RATE = "heart_rate";
     public static final String KILOMETERS = "kilometers";
     public static final String MILES = "miles";
     public static final String SYSTOLIC = "systolic";
     public static final String DIASTOLIC = "diastolic";
     /**
-     * This is not the same key as HEAR_RATE ("heart_rate"). A value stored under one is not found
+     * This is not the same key as HEART_RATE ("heart_rate"). A value stored under one is not found
      * under the other.
      */
     public static final String HEARTRATE = "heartrate";

@@ -72,7 +72,7 @@ public class SleepFragment$$ViewBinder<T extends SleepFragment> implements ViewB
       target.ivBottomFlag = finder.findRequiredViewAsType(source, R.id.iv_bottom_flag, "field 'ivBottomFlag'", ImageView.class);
       target.tvBottomDes = finder.findRequiredViewAsType(source, R.id.tv_bottom_des, "field 'tvBottomDes'", TextView.class);
       target.llBottom = finder.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
-      target.llWanring = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWanring'", LinearLayout.class);
+      target.llWarning = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWarning'", LinearLayout.class);
       view = finder.findRequiredView(source, R.id.frame, "field 'frame' and method 'onClick'");
       target.frame = (FrameLayout) finder.castView(view, R.id.frame, "field 'frame'");
       frameView = view;
@@ -117,7 +117,7 @@ public class SleepFragment$$ViewBinder<T extends SleepFragment> implements ViewB
       target.ivBottomFlag = null;
       target.tvBottomDes = null;
       target.llBottom = null;
-      target.llWanring = null;
+      target.llWarning = null;
       target.frame = null;
       target.recyclerView = null;
 

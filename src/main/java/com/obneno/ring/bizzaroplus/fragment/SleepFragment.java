@@ -93,7 +93,7 @@ public class SleepFragment extends BaseFragment {
     @BindView(R.id.tv_bottom_des) TextView tvBottomDes;
 
     @BindView(R.id.ll_bottom) LinearLayout llBottom;
-    @BindView(R.id.ll_wanring) LinearLayout llWanring;
+    @BindView(R.id.ll_wanring) LinearLayout llWarning;
 
     private ValueAnimator animator;
 
@@ -207,7 +207,7 @@ public class SleepFragment extends BaseFragment {
         tvAwakeDes.setText(getString(R.string.awake));
 
         recyclerView.setVisibility(View.GONE);
-        llWanring.setVisibility(View.GONE);
+        llWarning.setVisibility(View.GONE);
 
         ivBottomFlag.setImageResource(R.drawable.flag);
         tvBottomDes.setText(getString(R.string.today_target_sleep) + " " + TARGET_SLEEP +" " + getString(R.string.hours));

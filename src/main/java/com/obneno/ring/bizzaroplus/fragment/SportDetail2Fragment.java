@@ -38,7 +38,7 @@ public class SportDetail2Fragment extends BaseFragment {
 
     private final List<String> days = new ArrayList<>();
 
-    public static SportDetail2Fragment newInsatnce() {
+    public static SportDetail2Fragment newInstance() {
         return new SportDetail2Fragment();
     }
 

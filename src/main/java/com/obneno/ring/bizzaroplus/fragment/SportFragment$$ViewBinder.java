@@ -58,7 +58,7 @@ public class SportFragment$$ViewBinder<T extends SportFragment> implements ViewB
       target.tvWeekSteps = finder.findRequiredViewAsType(source, R.id.tv_center_right, "field 'tvWeekSteps'", TextView.class);
       target.ivKm = finder.findRequiredViewAsType(source, R.id.iv_bottom_left, "field 'ivKm'", ImageView.class);
       target.tvDistance = finder.findRequiredViewAsType(source, R.id.tv_bottom_left_num, "field 'tvDistance'", TextView.class);
-      target.tvDiatance = finder.findRequiredViewAsType(source, R.id.tv_bottom_bottom_des, "field 'tvDiatance'", TextView.class);
+      target.tvDistanceDes = finder.findRequiredViewAsType(source, R.id.tv_bottom_bottom_des, "field 'tvDistanceDes'", TextView.class);
       target.ivEnergy = finder.findRequiredViewAsType(source, R.id.iv_bottom_center, "field 'ivEnergy'", ImageView.class);
       target.tvCalorie = finder.findRequiredViewAsType(source, R.id.tv_bottom_center_num, "field 'tvCalorie'", TextView.class);
       target.tvEnergyDes = finder.findRequiredViewAsType(source, R.id.tv_bottom_center_des, "field 'tvEnergyDes'", TextView.class);
@@ -73,7 +73,7 @@ public class SportFragment$$ViewBinder<T extends SportFragment> implements ViewB
       target.progressBarSmall = finder.findRequiredViewAsType(source, R.id.progressBar_small, "field 'progressBarSmall'", CircleProgressBar.class);
       target.progressBarLarge = finder.findRequiredViewAsType(source, R.id.circleProgressBar_large, "field 'progressBarLarge'", CircleProgressBar.class);
       target.llBottom = finder.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
-      target.llWanring = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWanring'", LinearLayout.class);
+      target.llWarning = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWarning'", LinearLayout.class);
       view = finder.findRequiredView(source, R.id.frame, "field 'frame' and method 'onClick'");
       target.frame = finder.castView(view, R.id.frame, "field 'frame'");
       view2131230823 = view;
@@ -104,7 +104,7 @@ public class SportFragment$$ViewBinder<T extends SportFragment> implements ViewB
       target.tvWeekSteps = null;
       target.ivKm = null;
       target.tvDistance = null;
-      target.tvDiatance = null;
+      target.tvDistanceDes = null;
       target.ivEnergy = null;
       target.tvCalorie = null;
       target.tvEnergyDes = null;
@@ -119,7 +119,7 @@ public class SportFragment$$ViewBinder<T extends SportFragment> implements ViewB
       target.progressBarSmall = null;
       target.progressBarLarge = null;
       target.llBottom = null;
-      target.llWanring = null;
+      target.llWarning = null;
       target.frame = null;
       target.tvUnit = null;
       target.recyclerView = null;

@@ -70,7 +70,7 @@ public class SportFragment extends BaseFragment {
     @BindView(R.id.tv_bottom_left_num)
     TextView tvDistance;
     @BindView(R.id.tv_bottom_bottom_des)
-    TextView tvDiatance;
+    TextView tvDistanceDes;
 
     @BindView(R.id.iv_bottom_center)
     ImageView ivEnergy;
@@ -106,7 +106,7 @@ public class SportFragment extends BaseFragment {
     @BindView(R.id.ll_bottom)
     LinearLayout llBottom;
     @BindView(R.id.ll_wanring)
-    LinearLayout llWanring;
+    LinearLayout llWarning;
 
     @BindView(R.id.frame)
     FrameLayout frame;
@@ -241,14 +241,14 @@ public class SportFragment extends BaseFragment {
         ivLocation.setImageResource(R.drawable.location);
         ivStep.setImageResource(R.drawable.step);
         ivKm.setImageResource(R.drawable.ring);
-        tvDiatance.setText(getString(R.string.distance));
+        tvDistanceDes.setText(getString(R.string.distance));
         ivEnergy.setImageResource(R.drawable.hot);
         tvEnergyDes.setText(getString(R.string.burned_calorie));
         ivLevel.setImageResource(R.drawable.star);
         tvLevelDes.setText(getString(R.string.sport_quality));
         recyclerView.setVisibility(View.GONE);
 
-        llWanring.setVisibility(View.GONE);
+        llWarning.setVisibility(View.GONE);
 
         ivBottomFlag.setImageResource(R.drawable.flag);
         tvBottomDes.setText(getString(R.string.target_steps) + " " + TARGET_STEPS + " " + getString(R.string.steps));
@@ -406,7 +406,7 @@ public class SportFragment extends BaseFragment {
                 }
                 break;
             case R.id.frame:
-                pushFragment(SportDetail2Fragment.newInsatnce());
+                pushFragment(SportDetail2Fragment.newInstance());
                 break;
         }
     }

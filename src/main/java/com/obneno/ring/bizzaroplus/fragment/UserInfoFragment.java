@@ -472,7 +472,7 @@ public class UserInfoFragment extends BaseFragment {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         if (which == 0) {
-                            userCamera();
+                            useCamera();
                         }
                         else if (which == 1)
                             choosePhoto();
@@ -536,7 +536,7 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Deprecated
-    private void userCamera() {
+    private void useCamera() {
         mainActivity.startPhoto(new SystemCameraProxy.CameraResult() {
             @Override
             public void onSuccess(String filePath) {

@@ -388,8 +388,8 @@ public class BluetoothLeService extends Service {
                             (boolean) SPUtils.get(context, Constant.PROTECT_DEVICE, false))));
                     break;
                 case Constant.ACTION_SET_HEART_RATE_TEST:
-                    command(CMD_HEART_RATE, flag(intent.getBooleanExtra(Constant.HEAR_RATE,
-                            (boolean) SPUtils.get(context, Constant.HEAR_RATE, false))));
+                    command(CMD_HEART_RATE, flag(intent.getBooleanExtra(Constant.HEART_RATE,
+                            (boolean) SPUtils.get(context, Constant.HEART_RATE, false))));
                     break;
                 case Constant.ACTION_INCOMING_RINGING:
                     notifyBand(NOTIFY_CALL_RINGING, intent, Constant.INCOMING_NUMBER);
@@ -572,7 +572,7 @@ public class BluetoothLeService extends Service {
                 heartRate.setHeartRate(value[1] & 0xFF);
                 heartRate.save();
                 intent = new Intent(Constant.ACTION_HEART_RATE_CHANGED);
-                intent.putExtra(Constant.HEAR_RATE, value[1] & 0xFF);
+                intent.putExtra(Constant.HEART_RATE, value[1] & 0xFF);
                 sendBroadcast(intent);
                 break;
             case 0x88:

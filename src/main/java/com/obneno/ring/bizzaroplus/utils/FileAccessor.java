@@ -11,11 +11,11 @@ public class FileAccessor {
      * Set once when the class loads. If storage is not mounted then, EXTERNAL_STOREPATH is null
      * and this string starts with "null", even after storage is mounted later.
      */
-    public static final String APP_PICTRUE;
+    public static final String APP_PICTURE;
 
     static {
         EXTERNAL_STOREPATH = getExternalStorePath();
-        APP_PICTRUE = EXTERNAL_STOREPATH + "/BizzaroPlus/picture";
+        APP_PICTURE = EXTERNAL_STOREPATH + "/BizzaroPlus/picture";
     }
 
     public static boolean isExistExternalStore() {
@@ -35,11 +35,11 @@ public class FileAccessor {
     /**
      * Returns null when storage is not mounted or the folder and its parents cannot be created.
      */
-    public static File getPictruePath() {
+    public static File getPicturePath() {
         if (!isExistExternalStore()) {
             return null;
         }
-        File file = new File(APP_PICTRUE);
+        File file = new File(APP_PICTURE);
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 return null;

@@ -69,7 +69,7 @@ public class ImageUtils {
      * Saves the picture as a PNG in the app's picture folder and returns its path.
      */
     public static String saveBitmap(Bitmap bitmap) {
-        File file = new File(FileAccessor.getPictruePath(), System.currentTimeMillis() + "_upload.png");
+        File file = new File(FileAccessor.getPicturePath(), System.currentTimeMillis() + "_upload.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
