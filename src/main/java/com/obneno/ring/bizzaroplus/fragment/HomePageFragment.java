@@ -68,8 +68,8 @@ public class HomePageFragment extends BaseFragment {
                                             new int[]{sportFragment.getSteps()}));
                                 } else if (which == 0) {
                                     pushFragment(ShareFragment.newInstance(ShareFragment.TYPE_SLEEP,
-                                            new int[]{(int) sleepFragment.getSleepHours(),
-                                                    (int) sleepFragment.getRestlessHours(), sleepFragment.getAwakeCnt()}));
+                                            new int[]{(int) sleepFragment.getSleepTime(),
+                                                    (int) sleepFragment.getRestlessTime(), sleepFragment.getAwakeCnt()}));
                                 } else {
                                     pushFragment(ShareFragment.newInstance(which == 1 ? ShareFragment.TYPE_HEART
                                             : ShareFragment.TYPE_BLOODPRESSURE, null));

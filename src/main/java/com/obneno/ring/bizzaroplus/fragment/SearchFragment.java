@@ -339,7 +339,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         mDeviceAdapter = new DeviceAdapter();
         mDeviceAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void OnItemClickListener(View view, int position) {
+            public void onItemClick(View view, int position) {
 
                 String name = (String) mDeviceAdapter.getDevice(position).get("DeviceName");
                 final String addr = (String) mDeviceAdapter.getDevice(position).get("DeviceAddress");
@@ -476,7 +476,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     interface OnItemClickListener {
-        void OnItemClickListener(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     /**
@@ -569,7 +569,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.OnItemClickListener(v, position);
+                        listener.onItemClick(v, position);
                     }
                 }
             });

@@ -299,11 +299,11 @@ public class SleepFragment extends BaseFragment {
      * @param restlessHours
      */
     private void setTodayRestlessHours(long restlessHours) {
-        String deep = decimalFormat.format(restlessHours / (3600f * 1000)) + " " + getString(R.string.hours);
-        deep = deep.replace(",", ".");
-        CharSequence deepSleep = TextUtils.changeTextSizeAndColor(deep, 13,
-                getResources().getColor(R.color.gray), decimalFormat.format(restlessHours / (3600f * 1000)).length() + 1, deep.length());
-        tvLowSleep.setText(deepSleep);
+        String restless = decimalFormat.format(restlessHours / (3600f * 1000)) + " " + getString(R.string.hours);
+        restless = restless.replace(",", ".");
+        CharSequence restlessSpan = TextUtils.changeTextSizeAndColor(restless, 13,
+                getResources().getColor(R.color.gray), decimalFormat.format(restlessHours / (3600f * 1000)).length() + 1, restless.length());
+        tvLowSleep.setText(restlessSpan);
     }
 
     /**
@@ -311,10 +311,10 @@ public class SleepFragment extends BaseFragment {
      * @param wakeCount
      */
     private void setTodayAwakeCnt(int wakeCount) {
-        String deep = wakeCount + " " + getString(R.string.count);
-        CharSequence deepSleep = TextUtils.changeTextSizeAndColor(deep, 13,
-                getResources().getColor(R.color.gray), String.valueOf(wakeCount).length() + 1, deep.length());
-        tvAwakeNum.setText(deepSleep);
+        String awake = wakeCount + " " + getString(R.string.count);
+        CharSequence awakeSpan = TextUtils.changeTextSizeAndColor(awake, 13,
+                getResources().getColor(R.color.gray), String.valueOf(wakeCount).length() + 1, awake.length());
+        tvAwakeNum.setText(awakeSpan);
     }
 
     /**
@@ -322,22 +322,22 @@ public class SleepFragment extends BaseFragment {
      */
     private void setTodayQuality() {
         String quality = "-/-";
-        String chengjiu = "-/-";
+        String level = "-/-";
         // Whole hours, truncated, so 7 h 50 min counts as 7. With a target of 8, p = 700 / 8 = 87,
         // which falls in the 80 to 99 band. TARGET_SLEEP must not be 0, or the integer division
         // throws.
         long todaySleep = (sleepTime + restlessTime) / 1000 / 60 / 60;
         int p = (int) (todaySleep * 100 / TARGET_SLEEP);
         if (p < 50) {
-            chengjiu = getString(R.string.on_the_way);
+            level = getString(R.string.on_the_way);
         } else if (p < 80 && p >= 50) {
-            chengjiu = getString(R.string.halfway_finished);
+            level = getString(R.string.halfway_finished);
         } else if (p >= 80 && p < 100) {
-            chengjiu = getString(R.string.close_to_goal);
+            level = getString(R.string.close_to_goal);
         } else if (p >= 100 && p < 120) {
-            chengjiu = getString(R.string.goal_achieved);
+            level = getString(R.string.goal_achieved);
         } else if (p >= 120) {
-            chengjiu = getString(R.string.exceeding_goal);
+            level = getString(R.string.exceeding_goal);
         }
         // Quality only tells whether the target was reached (p >= 100) or not.
         if (p >= 100) {
@@ -346,7 +346,7 @@ public class SleepFragment extends BaseFragment {
             quality = getString(R.string.missed_2);
         }
         tvSleepQuality.setText(getString(R.string.total_sleep_quality) + " " + quality);
-        tvLevel.setText(chengjiu);
+        tvLevel.setText(level);
     }
 
     /**
@@ -360,14 +360,13 @@ public class SleepFragment extends BaseFragment {
     }
 
     /**
-     * The value is in milliseconds, not hours: the sum of state 3 intervals from the last today
-     * task.
+     * In milliseconds: the sum of state 3 intervals from the last today task.
      */
-    public long getSleepHours(){
+    public long getSleepTime(){
         return sleepTime;
     }
 
-    public long getRestlessHours() {
+    public long getRestlessTime() {
         return restlessTime;
     }
 
@@ -450,8 +449,8 @@ public class SleepFragment extends BaseFragment {
                     // is set before connecting to "target_address", and nothing happens if no
                     // address is stored. This key is separate from "data_address", which the
                     // queries use.
-                    boolean isBTOpen = mainActivity.getConnectionState();
-                    if(isBTOpen) {
+                    boolean isConnected = mainActivity.getConnectionState();
+                    if(isConnected) {
                         Intent intent1 = new Intent("com.obneno.ring.bizzaroplus.ACTION_START_MANUAL_SYNC");
                         getContext().sendBroadcast(intent1);
                     } else {

@@ -307,9 +307,9 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     private void showSleepTargetInputDialog(){
-        View weightView = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.customView(weightView, false);
+        builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
         final TextView tv_positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
         TextView tv_negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
@@ -341,9 +341,9 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     private void showUnitChooseDialog() {
-        View weightView = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.customView(weightView, false);
+        builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
         final TextView tv_positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
         TextView tv_negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
@@ -383,9 +383,9 @@ public class UserInfoFragment extends BaseFragment {
 
     private void showStepsView() {
         int cacheSteps = (int) SPUtils.get(getContext(), "target_steps", 8000);
-        View weightView = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.customView(weightView, false);
+        builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
         final TextView tv_positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
         TextView tv_negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
@@ -551,9 +551,9 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     private void showAgeView() {
-        View weightView = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.customView(weightView, false);
+        builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
         final TextView tv_positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
         TextView tv_negative = (TextView) materialDialog.findViewById(R.id.tv_negative);

@@ -53,9 +53,9 @@ public class NotificationService_160 extends NotificationListenerService {
 	/**
 	 * Messenger
 	 */
-	public static final String PACKAGENAME_MESSAGE = "com.facebook.orca";
+	public static final String PACKAGENAME_MESSENGER = "com.facebook.orca";
 
-	public static final String PACKAGENAME_MESSAGE_LITE = "com.facebook.mlite";
+	public static final String PACKAGENAME_MESSENGER_LITE = "com.facebook.mlite";
 	/**
 	 * TWITTER
 	 */
@@ -222,18 +222,18 @@ public class NotificationService_160 extends NotificationListenerService {
 					sendBroadcast(fbNotification);
 				}
 			}
-		} else if ( packageName.contains(PACKAGENAME_MESSAGE )|| packageName.contains(PACKAGENAME_MESSAGE_LITE)){
+		} else if ( packageName.contains(PACKAGENAME_MESSENGER )|| packageName.contains(PACKAGENAME_MESSENGER_LITE)){
 			// FB Messngger
 			// 开关默认为关
-			boolean isFBNMsgNotify = (boolean) SPUtils.get(getBaseContext(),
+			boolean isMessengerNotify = (boolean) SPUtils.get(getBaseContext(),
 					"fb_notification", false);
-			if (isFBNMsgNotify) {
+			if (isMessengerNotify) {
 				// Facebook
 				boolean isTextNull = true;
 				String extraText = "";
-				Intent fbNotification = new Intent(
+				Intent messengerNotification = new Intent(
 						"com.obneno.ring.bizzaroplus.ACTION_FACEBOOK_MESSAGE_NOTIFICATION");
-				fbNotification.setPackage(getPackageName());
+				messengerNotification.setPackage(getPackageName());
 				if (sbn.getNotification().extras
 						.getCharSequence(Notification.EXTRA_TEXT) != null) {
 					isTextNull = false;
@@ -254,8 +254,8 @@ public class NotificationService_160 extends NotificationListenerService {
 				if (isTextNull) {
 					if (DEBUG)
 						Log.i(TAG, "isTextNull = " + isTextNull);
-					fbNotification.putExtra("has_content", false);
-					sendBroadcast(fbNotification);
+					messengerNotification.putExtra("has_content", false);
+					sendBroadcast(messengerNotification);
 				} else {
 					if (DEBUG)
 						Log.i(TAG, "extraText = " + extraText);
@@ -272,9 +272,9 @@ public class NotificationService_160 extends NotificationListenerService {
 						return;
 					} else {
 						// 其他
-						fbNotification.putExtra("has_content", true);
-						fbNotification.putExtra("push_content", extraText);
-						sendBroadcast(fbNotification);
+						messengerNotification.putExtra("has_content", true);
+						messengerNotification.putExtra("push_content", extraText);
+						sendBroadcast(messengerNotification);
 					}
 				}
 			}

@@ -29,8 +29,7 @@ public class DateUtils {
         int day = cal.get(Calendar.DAY_OF_WEEK);
         // 得到星期日的日期
         cal.add(Calendar.DATE, -day + 1);
-        String monday = sdf.format(cal.getTime());
-        return monday;
+        return sdf.format(cal.getTime());
     }
 
     /**
@@ -44,8 +43,7 @@ public class DateUtils {
         cal.add(Calendar.DATE, -day + 1);
         // Six days after that Sunday is Saturday.
         cal.add(Calendar.DATE, 6);
-        String sunday = sdf.format(cal.getTime());
-        return sunday;
+        return sdf.format(cal.getTime());
     }
 
     /**
@@ -57,8 +55,7 @@ public class DateUtils {
         calendar.add(Calendar.MONTH, 0);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         // 设置为1号,当前日期既为本月第一天
-        String first = sdf.format(calendar.getTime());
-        return first;
+        return sdf.format(calendar.getTime());
     }
 
     /**
@@ -71,8 +68,7 @@ public class DateUtils {
         // February.
         calendar.set(Calendar.DAY_OF_MONTH,
                 calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        String last = sdf.format(calendar.getTime());
-        return last;
+        return sdf.format(calendar.getTime());
     }
 
 }
