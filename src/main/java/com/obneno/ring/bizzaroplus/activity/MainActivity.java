@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -232,11 +233,11 @@ public class MainActivity extends BaseActivity {
                 SettingFragment.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
 
-            if (requestCode == 1322) {
+            if (requestCode == NotificationSettingsFragment.PERMISSION_REQUEST_CODE_SMS) {
                 NotificationSettingsFragment.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
 
-            if (requestCode == 1323) {
+            if (requestCode == NotificationSettingsFragment.PERMISSION_REQUEST_CODE_PHONE_STATE) {
                 NotificationSettingsFragment.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
@@ -600,7 +601,7 @@ public class MainActivity extends BaseActivity {
     public boolean getConnectionState() {
         int state = BluetoothLeService.sConnectionState;
         Log.i(TAG, "getConnectionState() - " + state);
-        return state == 2 ? true : false;
+        return state == BluetoothProfile.STATE_CONNECTED;
     }
 
     public BluetoothDevice getConnectedDevice() {

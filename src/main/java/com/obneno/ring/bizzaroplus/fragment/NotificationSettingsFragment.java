@@ -199,7 +199,7 @@ public class NotificationSettingsFragment extends BaseFragment implements
                         public void onClick(DialogInterface dialog, int which) {
                             // Below API 23 permissions are granted at install, so OK just closes
                             // the dialog.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                                         != PackageManager.PERMISSION_GRANTED
                                         || getContext().checkSelfPermission(Manifest.permission.READ_CONTACTS)
@@ -233,7 +233,7 @@ public class NotificationSettingsFragment extends BaseFragment implements
                     builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (getContext().checkSelfPermission(Manifest.permission.RECEIVE_SMS)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     // Opens this app's system settings page instead of a runtime
@@ -515,7 +515,7 @@ public class NotificationSettingsFragment extends BaseFragment implements
     private void chkSMSPermission() {
         // Only API 23 and up have runtime permissions. Earlier releases leave the switch as init
         // restored it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.RECEIVE_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
                 SPUtils.put(getContext(), "message_notification", false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import butterknife.OnClick;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.obneno.ring.bizzaroplus.R;
+import com.obneno.ring.bizzaroplus.activity.MainActivity;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -146,7 +148,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // When the extras are missing, the defaults of 90 and 3 show the battery_11 icon
                 // and the not-charging text.
                 final int percentage = intent.getIntExtra("batt_percentage", 90);
-                int currentState = intent.getIntExtra("batt_status", 3);
+                int currentState = intent.getIntExtra("batt_status", MainActivity.BATT_STATE_NOT_CHARGING);
                 showBatteryIcon(percentage, currentState);
             }
         }
@@ -381,7 +383,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
                             stopScanH.removeCallbacks(stopScanR);
                         } else {
                             mainActivity.stopReconnect();
-                            mainActivity.updateNotification(0);
+                            mainActivity.updateNotification(BluetoothProfile.STATE_DISCONNECTED);
 
                             SPUtils.put(getContext(), "manual_disconnect", true);
                             SPUtils.remove(getContext(), "target_name");
@@ -645,13 +647,13 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void run() {
                 // Status values other than 1 to 3 leave the previous state text unchanged.
                 switch (currentState) {
-                    case 0x01:
+                    case MainActivity.BATT_STATE_CHARGING:
                         tv_BatteryState.setText(getString(R.string.batt_state_charging));
                         break;
-                    case 0x02:
+                    case MainActivity.BATT_STATE_CHARGED:
                         tv_BatteryState.setText(getString(R.string.batt_state_charged));
                         break;
-                    case 0x03:
+                    case MainActivity.BATT_STATE_NOT_CHARGING:
                         tv_BatteryState.setText(getString(R.string.batt_state_not_charging));
                         break;
                 }

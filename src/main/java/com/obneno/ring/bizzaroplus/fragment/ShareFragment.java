@@ -25,11 +25,13 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
+import com.obneno.ring.bizzaroplus.activity.MainActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.obneno.ring.bizzaroplus.R;
+import com.obneno.ring.bizzaroplus.constant.Constant;
 import com.obneno.ring.bizzaroplus.model.BloodPressureModel;
 import com.obneno.ring.bizzaroplus.model.HeartRateModel;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
@@ -164,7 +166,7 @@ public class ShareFragment extends BaseFragment {
 
                 // The stored target must be an Integer for this cast to work. 8000 is used when no
                 // target is stored.
-                int targetSteps = (int) SPUtils.get(getContext(), "target_steps", 8000);
+                int targetSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
                 tvTarget.setText(getString(R.string.target_steps) + "\n" + String
                         .valueOf(targetSteps) + " " + getString(R.string.steps));
 
@@ -232,7 +234,7 @@ public class ShareFragment extends BaseFragment {
                     // Total of deep and light sleep in milliseconds. An int holds up to about 24
                     // days.
                     int sleepTime = sleepDatas[0] + sleepDatas[1];
-                    int targetSleep = (int) SPUtils.get(getContext(), "target_sleep", 8);
+                    int targetSleep = (int) SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
                     tvTarget.setText(getString(R.string.target_sleep) + "\n" + String
                             .valueOf(targetSleep) + " " + getString(R.string.hours));
 
@@ -430,7 +432,7 @@ public class ShareFragment extends BaseFragment {
                 if (uri == null) {
                     // 空的话，检查下有没有权限
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},110);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},MainActivity.PERMISSION_REQUEST_CODE);
                     }
                     break;
                 }
@@ -460,7 +462,7 @@ public class ShareFragment extends BaseFragment {
                 if (uri2 == null) {
                     // 空的话，检查下有没有权限
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},110);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},MainActivity.PERMISSION_REQUEST_CODE);
                     }
                     break;
                 }

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.obneno.ring.bizzaroplus.R;
 import com.obneno.ring.bizzaroplus.activity.MainActivity;
+import com.obneno.ring.bizzaroplus.constant.Constant;
 import com.obneno.ring.bizzaroplus.model.StateModel;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
 import com.obneno.ring.bizzaroplus.utils.SleepUtils;
@@ -58,7 +59,7 @@ public class SleepFragment extends BaseFragment {
      * Static, so every instance shares one target. The value is in hours, read from "target_sleep"
      * with a default of 8.
      */
-    private static int TARGET_SLEEP = 8;
+    private static int TARGET_SLEEP = Constant.DEFAULT_SLEEP;
 
     @BindView(R.id.tv_time) TextView tvTime;
     @BindView(R.id.iv_sync) ImageView ivSync;
@@ -125,7 +126,7 @@ public class SleepFragment extends BaseFragment {
                 // Both maxima must follow the new target, or the rings fill against the old one.
                 // Totals are not reloaded; updateProgress only re-animates the current sums from
                 // 0.
-                TARGET_SLEEP = (int) SPUtils.get(getContext(), "target_sleep", 8);
+                TARGET_SLEEP = (int) SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
                 tvBottomDes.setText(getString(R.string.today_target_sleep) + " " + TARGET_SLEEP +" " + getString(R.string.hours));
                setTodayQuality();
                 pbSmall.setMax(TARGET_SLEEP * 1000);
@@ -188,7 +189,7 @@ public class SleepFragment extends BaseFragment {
 
     private void initView() {
 
-        TARGET_SLEEP = (int) SPUtils.get(getContext(), "target_sleep", 8);
+        TARGET_SLEEP = (int) SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
 
         ivCount.setImageResource(R.drawable.moon_white);
         tvCountDes.setText(getString(R.string.today_sleep_time));

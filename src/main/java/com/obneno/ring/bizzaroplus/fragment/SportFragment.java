@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.obneno.ring.bizzaroplus.R;
 import com.obneno.ring.bizzaroplus.activity.MainActivity;
+import com.obneno.ring.bizzaroplus.constant.Constant;
 import com.obneno.ring.bizzaroplus.model.StateModel;
 import com.obneno.ring.bizzaroplus.utils.SPUtils;
 import com.obneno.ring.bizzaroplus.utils.SportCalculateUtils;
@@ -124,9 +125,9 @@ public class SportFragment extends BaseFragment {
 
     /**
      * Static, so every instance shares one goal. It is reloaded from the "target_steps" preference
-     * in initView and on ACTION_TARGET_STEPS_CHANGED, with 8000 as the default.
+     * in initView and on ACTION_TARGET_STEPS_CHANGED, with DEFAULT_STEPS as the default.
      */
-    private static int TARGET_STEPS = 8000;
+    private static int TARGET_STEPS = Constant.DEFAULT_STEPS;
     /**
      * Written by the receiver and by GetTodayTask on its background thread; read on the UI thread
      * once the task finishes.
@@ -213,7 +214,7 @@ public class SportFragment extends BaseFragment {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+                        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
                         tvBottomDes.setText(getString(R.string.target_steps) + " " + TARGET_STEPS + " " + getString(R.string.steps));
                         setTodayQuality();
                         progressBarSmall.setMax(TARGET_STEPS);
@@ -235,7 +236,7 @@ public class SportFragment extends BaseFragment {
         if (DEBUG) Log.i(TAG, "initView()");
 
         // The goal must be read before the label and bar maximums below are set from it.
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         ivCount.setImageResource(R.drawable.step);
         tvCountDes.setText(getString(R.string.today_sport_steps));
         ivLocation.setImageResource(R.drawable.location);

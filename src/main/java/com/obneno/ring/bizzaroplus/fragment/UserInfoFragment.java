@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obneno.ring.bizzaroplus.R;
 import com.obneno.ring.bizzaroplus.app.MyApplication;
 import com.obneno.ring.bizzaroplus.camera.SystemCameraProxy;
+import com.obneno.ring.bizzaroplus.constant.Constant;
 import com.obneno.ring.bizzaroplus.http.ApiManager;
 import com.obneno.ring.bizzaroplus.model.ResponseObject;
 import com.obneno.ring.bizzaroplus.model.UserModel;
@@ -167,7 +168,7 @@ public class UserInfoFragment extends BaseFragment {
         else {
             // With no user model, the screen falls back to locally cached values. A cached 0 (or
             // -1 for sex) means unset, so the label keeps its layout default.
-            int cacheSteps = (int) SPUtils.get(getContext(), "target_steps", 8000);
+            int cacheSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
             if (cacheSteps != 0)
                 tvTarget.setText(cacheSteps + " " + getString(R.string.steps));
             int cacheAge = (int) SPUtils.get(getContext(), "user_age", 0);
@@ -192,9 +193,9 @@ public class UserInfoFragment extends BaseFragment {
                 tvUnit.setText(cacheUnit);
         }
 
-        int sleep = (int)SPUtils.get(getContext(), "target_sleep", 8);
+        int sleep = (int)SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
         tvSleep.setText(sleep + " " + getString(R.string.hours));
-        int longSit = (int) SPUtils.get(getContext(), "long_sit_time", 30);
+        int longSit = (int) SPUtils.get(getContext(), "long_sit_time", Constant.DEFAULT_LONG_SIT);
         // A stored duration of 0 shows an empty label instead of "0 minutes".
         tvLongsit.setText(longSit == 0 ? "" : (String.valueOf(longSit) + " " + getString(R.string.minutes)) );
     }
@@ -281,7 +282,7 @@ public class UserInfoFragment extends BaseFragment {
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(values.length - 1);
         numberPicker.setDisplayedValues(values);
-        int longSit = (int)SPUtils.get(getContext(), "long_sit_time", 30);
+        int longSit = (int)SPUtils.get(getContext(), "long_sit_time", Constant.DEFAULT_LONG_SIT);
         // Maps a stored duration back to its picker index: 30 gives 0 and 120 gives 9. Only
         // multiples of 10 between 30 and 120 are written by this dialog.
         numberPicker.setValue(longSit / 10 - 3);
@@ -320,7 +321,7 @@ public class UserInfoFragment extends BaseFragment {
         // Sleep target is limited to 1..24 hours and defaults to 8.
         numberPicker.setMaxValue(24);
         numberPicker.setMinValue(1);
-        int sleep = (int)SPUtils.get(getContext(), "target_sleep", 8);
+        int sleep = (int)SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
         numberPicker.setValue(sleep);
         tv_positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,7 +383,7 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     private void showStepsView() {
-        int cacheSteps = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        int cacheSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.customView(view, false);

@@ -28,7 +28,7 @@ public class AlarmUtils {
         // 获取闹钟管理的实例
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 根据闹钟触发的时间设置警报
-        if (Build.VERSION.SDK_INT>= 19){//4.4及以上
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){//4.4及以上
             // From API 19, set() may be deferred and batched by the system, so setExact is used to
             // fire on the minute.
             am.setExact(AlarmManager.RTC_WAKEUP,
