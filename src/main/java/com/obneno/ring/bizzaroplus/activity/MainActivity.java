@@ -680,8 +680,7 @@ public class MainActivity extends BaseActivity {
 
     public String getCurrentFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String fragmentTag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
-        return fragmentTag;
+        return fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
     }
 
     public static void startMainActivity(Activity activity) {

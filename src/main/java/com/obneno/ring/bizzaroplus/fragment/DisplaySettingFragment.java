@@ -70,8 +70,7 @@ public class DisplaySettingFragment extends BaseFragment implements CompoundButt
 
     public static DisplaySettingFragment newInstance() {
         Log.i(TAG, "DisplaySettingFragment()");
-        DisplaySettingFragment fragment = new DisplaySettingFragment();
-        return fragment;
+        return new DisplaySettingFragment();
     }
 
     @Override

@@ -681,7 +681,6 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         });
     }
     public static SearchFragment newInstance(){
-        SearchFragment fragment= new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 }

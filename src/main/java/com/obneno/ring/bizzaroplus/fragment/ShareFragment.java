@@ -244,7 +244,7 @@ public class ShareFragment extends BaseFragment {
                     } else {
                         // DateFormat takes a Number as milliseconds since the epoch, so with GMT a
                         // duration of 27,000,000 ms formats as "07:30:00".
-                        sleepStr=millisFormat.format(Integer.valueOf(sleepTime));
+                        sleepStr=millisFormat.format(sleepTime);
                     }
                      // Hours and minutes are cut from fixed positions of the HH:mm:ss pattern, so
                      // "07:30:00" gives 7 and 30. The "00:00" used for zero parses the same way.
@@ -344,7 +344,7 @@ public class ShareFragment extends BaseFragment {
                 BloodPressureModel bloodPressureModel = DataSupport.where("address=?", bpAddress).findLast(BloodPressureModel.class);
                 if (bloodPressureModel != null) {
                     // Shows whatever BloodPressureModel.toString returns.
-                    tv_count.setText(String.valueOf(bloodPressureModel.toString()));
+                    tv_count.setText(bloodPressureModel.toString());
                 } else {
                     tv_count.setText("-/-");
                 }

@@ -183,8 +183,7 @@ public class SleepFragment extends BaseFragment {
     }
 
     public static SleepFragment newInstance(){
-        SleepFragment fragment = new SleepFragment();
-        return fragment;
+        return new SleepFragment();
     }
 
     private void initView() {

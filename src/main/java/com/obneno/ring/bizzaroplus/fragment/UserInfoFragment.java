@@ -669,10 +669,10 @@ public class UserInfoFragment extends BaseFragment {
      */
     private void showSexChooseView() {
         View sexView = LayoutInflater.from(getContext()).inflate(R.layout.item_choose_sex, null);
-        TextView tv_positive = (TextView) ButterKnife.findById(sexView, R.id.tv_positive);
-        TextView tv_negative = (TextView) ButterKnife.findById(sexView, R.id.tv_negative);
-        final RadioButton rb_woman = (RadioButton) ButterKnife.findById(sexView, R.id.rb_woman);
-        final RadioButton rb_man = (RadioButton) ButterKnife.findById(sexView, R.id.rb_man);
+        TextView tv_positive = ButterKnife.findById(sexView, R.id.tv_positive);
+        TextView tv_negative = ButterKnife.findById(sexView, R.id.tv_negative);
+        final RadioButton rb_woman = ButterKnife.findById(sexView, R.id.rb_woman);
+        final RadioButton rb_man = ButterKnife.findById(sexView, R.id.rb_man);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.customView(sexView, false);
         final MaterialDialog dialog = builder.show();
@@ -690,7 +690,7 @@ public class UserInfoFragment extends BaseFragment {
             int sex = (int)SPUtils.get(getContext(), "user_sex", -1);
             if (sex != -1){
                 rb_man.setChecked(sex == 0);
-                rb_woman.setChecked(sex == 0 ? false : true);
+                rb_woman.setChecked(sex != 0);
             }
 
         }
@@ -721,8 +721,7 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     public static UserInfoFragment newInstance() {
-        UserInfoFragment fragment = new UserInfoFragment();
-        return fragment;
+        return new UserInfoFragment();
     }
 
     private void setProfile(){

@@ -78,8 +78,7 @@ public class Aliyun {
 
             @Override
             public String signContent(String content) {
-                String sign = OSSUtils.sign(ACCESS_KEY_ID, ACCESS_KEY_SECRET, content);
-                return sign;
+                return OSSUtils.sign(ACCESS_KEY_ID, ACCESS_KEY_SECRET, content);
             }
         };
 

@@ -134,13 +134,11 @@ public class LogUtils {
         // Returns null for a null context, an empty package name, or a package that is not
         // installed.
         if (context == null || android.text.TextUtils.isEmpty(packageName)) {
-            PackageInfo pi = null;
-            return pi;
+            return null;
         }
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo(packageName, 0);
-            return pi;
+            return pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
