@@ -133,7 +133,7 @@ public class UpdateTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Notification shown = shadowOf(manager).getNotification(AppUpgradeService.mNotificationId);
+                Notification shown = shadowOf(manager).getNotification(AppUpgradeService.NOTIFICATION_ID);
                 return shown != null && "Download failed".equals(((TextView) shown.contentView.apply(phone.app, null)
                         .findViewById(R.id.upgradeService_tv)).getText().toString());
             }

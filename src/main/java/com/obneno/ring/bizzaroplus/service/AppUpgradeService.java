@@ -25,7 +25,7 @@ import okhttp3.Response;
 public class AppUpgradeService extends Service {
     private static final String EXTRA = "extra";
     private NotificationManager mNotificationManager = null;
-    public static final int mNotificationId = 100;
+    public static final int NOTIFICATION_ID = 100;
     private Notification mNotification = null;
     private PendingIntent mPendingIntent = null;
     private String mFileName = null;
@@ -72,8 +72,8 @@ public class AppUpgradeService extends Service {
                         mNotification.contentIntent = mPendingIntent;
                         mNotification.contentView.setTextViewText(R.id.upgradeService_tv_status, getText(R.string.app_name));
                         mNotification.contentView.setTextViewText(R.id.upgradeService_tv, getString(R.string.download_success));
-                        mNotificationManager.notify(mNotificationId, mNotification);
-                        mNotificationManager.cancel(mNotificationId);
+                        mNotificationManager.notify(NOTIFICATION_ID, mNotification);
+                        mNotificationManager.cancel(NOTIFICATION_ID);
                         PackageUtil.installApkPackage(getApplicationContext(), file.getPath());
                         stopSelf();
                     }
@@ -89,7 +89,7 @@ public class AppUpgradeService extends Service {
                         mNotification.contentView.setTextViewText(R.id.upgradeService_tv_status, getText(R.string.app_name));
                         mNotification.contentView.setTextViewText(R.id.upgradeService_tv, getText(R.string.download_fail));
                         mNotification.contentView.setViewVisibility(R.id.upgradeService_pb, View.INVISIBLE);
-                        mNotificationManager.notify(mNotificationId, mNotification);
+                        mNotificationManager.notify(NOTIFICATION_ID, mNotification);
                         stopSelf();
                     }
 
@@ -124,8 +124,8 @@ public class AppUpgradeService extends Service {
         mNotification.contentView.setViewVisibility(R.id.upgradeService_tv_status, View.GONE);
         mNotification.contentView.setViewVisibility(R.id.upgradeService_tv, View.GONE);
         mNotification.contentView.setTextViewText(R.id.upgradeService_tv_appname, getString(R.string.downloading));
-        mNotificationManager.cancel(mNotificationId);
-        mNotificationManager.notify(mNotificationId, mNotification);
+        mNotificationManager.cancel(NOTIFICATION_ID);
+        mNotificationManager.notify(NOTIFICATION_ID, mNotification);
     }
 
     public static void start(Context context, String apkUrl) {

@@ -18,13 +18,13 @@ public class AlarmUtils {
      * the model id cast to int, so cancelAlarmClock must be given that same int. Non-numeric hour
      * or minutes throw NumberFormatException.
      */
-    public static void startAlarmClock(Context context, AlarmModel mAlarmModel) {
+    public static void startAlarmClock(Context context, AlarmModel alarmModel) {
         // 意图
         Intent intent = new Intent(context, AlarmClockReceiver.class);
-        intent.putExtra("id", mAlarmModel.getId());
+        intent.putExtra("id", alarmModel.getId());
         // FLAG_UPDATE_CURRENT reuses the PendingIntent for the same id and replaces its extras.
         // Rescheduling an alarm therefore replaces it rather than adding a second one.
-        PendingIntent pi = PendingIntent.getBroadcast(context, (int) mAlarmModel.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, (int) alarmModel.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 获取闹钟管理的实例
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 根据闹钟触发的时间设置警报
@@ -32,10 +32,10 @@ public class AlarmUtils {
             // From API 19, set() may be deferred and batched by the system, so setExact is used to
             // fire on the minute.
             am.setExact(AlarmManager.RTC_WAKEUP,
-                    calculateNextTime(Integer.parseInt(mAlarmModel.getHour()), Integer.parseInt(mAlarmModel.getMinutes()), mAlarmModel.getRepeat_time()), pi);
+                    calculateNextTime(Integer.parseInt(alarmModel.getHour()), Integer.parseInt(alarmModel.getMinutes()), alarmModel.getRepeat_time()), pi);
         }else {
             am.set(AlarmManager.RTC_WAKEUP,
-                    calculateNextTime(Integer.parseInt(mAlarmModel.getHour()), Integer.parseInt(mAlarmModel.getMinutes()), mAlarmModel.getRepeat_time()), pi);
+                    calculateNextTime(Integer.parseInt(alarmModel.getHour()), Integer.parseInt(alarmModel.getMinutes()), alarmModel.getRepeat_time()), pi);
         }
     }
 
