@@ -364,9 +364,9 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
                     // connected and the disconnected broadcasts clear it.
                     if (!isConnecting) {
 
-                        String SPUtilAddr = (String) SPUtils.get(getContext(), "target_address", "");
+                        String targetAddress = (String) SPUtils.get(getContext(), "target_address", "");
 
-                        if (SPUtilAddr.equals("")) {
+                        if (targetAddress.equals("")) {
 
                             Intent intent = new Intent("com.obneno.ring.bizzaroplus.ACTION_SHOW_SYNCING_DIALOG");
                             getContext().sendBroadcast(intent);
