@@ -25,12 +25,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
-import com.obneno.ring.bizzaroplus.activity.MainActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.obneno.ring.bizzaroplus.R;
+import com.obneno.ring.bizzaroplus.activity.MainActivity;
 import com.obneno.ring.bizzaroplus.constant.Constant;
 import com.obneno.ring.bizzaroplus.model.BloodPressureModel;
 import com.obneno.ring.bizzaroplus.model.HeartRateModel;
